@@ -1,5 +1,6 @@
 package com.cytara.mobile;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
@@ -317,6 +318,22 @@ public class ActivityImprimirFactura extends AppCompatActivity {
                 mensajeErrorYVolver( "Falla en print_bt:" + e.getMessage() );
                 e.printStackTrace();
             }
+            print_bt(btsocket, message, FONT_TYPE);
+
+        } catch (IOException e) {
+            // On a write failure the socket is dropped and connect reopens the device list, so the
+            // printer can be chosen again.
+            e.printStackTrace();
+            btsocket = null;
+            connect();
+        }
+    }
+
+    /**
+     * Writes the text to the printer on the socket. Public and static so ActivityImprimirCobranza
+     * prints its receipts the same way.
+     */
+    public static void print_bt(BluetoothSocket btsocket, String message, byte FONT_TYPE) throws IOException {
             btoutputstream = btsocket.getOutputStream();
             byte[] printformat = {(byte) 0x1B, (byte) 0x21, FONT_TYPE};
             btoutputstream.write(printformat);
@@ -327,15 +344,6 @@ public class ActivityImprimirFactura extends AppCompatActivity {
             btoutputstream.write(0x0D);
             btoutputstream.write(0x0D);
             btoutputstream.flush();
-
-
-        } catch (IOException e) {
-            // On a write failure the socket is dropped and connect reopens the device list, so the
-            // printer can be chosen again.
-            e.printStackTrace();
-            btsocket = null;
-            connect();
-        }
     }
 
     /**
@@ -483,11 +491,16 @@ public class ActivityImprimirFactura extends AppCompatActivity {
 
     private void compartirFactura() {
 
-        generarPDFFactura();
-        enviarMail();
+        generarPDFFactura(this, message);
+        // The chooser title follows the same below-2 rule as the screen title.
+        enviarMail(this, "Factura " + Utilidades.leftPadString(pedido.getPuntoVenta().toString(), "0", 4) + "-" + Utilidades.leftPadString(pedido.getNumeroFactura().toString(), "0", 8),
+                tipoComprobantes < 2 ? "Compartir Pedido ..." : "Compartir Factura ...");
     }
 
-    public void generarPDFFactura() {
+    /**
+     * Public and static so ActivityImprimirCobranza shares its receipts the same way.
+     */
+    public static void generarPDFFactura(Activity activity, String message) {
 
         // The file goes to the root of external storage as factura.pdf and is overwritten each
         // time. enviarMail attaches it by the same name.
@@ -502,7 +515,7 @@ public class ActivityImprimirFactura extends AppCompatActivity {
             int permsRequestCode = 200;
 
             if(Build.VERSION.SDK_INT>=23){
-                requestPermissions(perms, permsRequestCode);
+                activity.requestPermissions(perms, permsRequestCode);
             }
         }
 
@@ -538,7 +551,7 @@ public class ActivityImprimirFactura extends AppCompatActivity {
         }
     }
 
-    private void enviarMail() {
+    public static void enviarMail(Activity activity, String asunto, String titulo) {
         String filename = "factura.pdf";
         File filelocation = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), filename);
         Uri path = Uri.fromFile(filelocation);
@@ -548,7 +561,7 @@ public class ActivityImprimirFactura extends AppCompatActivity {
         // the attachment
         emailIntent.putExtra(Intent.EXTRA_STREAM, path);
         // the mail subject
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Factura " + Utilidades.leftPadString(pedido.getPuntoVenta().toString(), "0", 4) + "-" + Utilidades.leftPadString(pedido.getNumeroFactura().toString(), "0", 8));
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, asunto);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
@@ -558,16 +571,11 @@ public class ActivityImprimirFactura extends AppCompatActivity {
             }
         }
 
-        // The chooser title follows the same below-2 rule as the screen title.
-        if( tipoComprobantes < 2) {
-            startActivity(Intent.createChooser(emailIntent, "Compartir Pedido ..."));
-        } else {
-            startActivity(Intent.createChooser(emailIntent, "Compartir Factura ..."));
-        }
+        activity.startActivity(Intent.createChooser(emailIntent, titulo));
 
     }
 
-    private boolean shouldAskPermission(){
+    private static boolean shouldAskPermission(){
         return( Build.VERSION.SDK_INT> 22 );
     }
 

@@ -251,7 +251,12 @@ public class FeedReaderDbHelper extends SQLiteOpenHelper {
     }
 
     private void dataInicial(SQLiteDatabase db){
-
+        // The single numerador row that PedidoService reads: next invoice A, B and remito X.
+        ContentValues valores = new ContentValues();
+        valores.put("A", 1);
+        valores.put("B", 1);
+        valores.put("X", 1);
+        insertaElementos(db, "numerador", valores);
     }
 
     /**
