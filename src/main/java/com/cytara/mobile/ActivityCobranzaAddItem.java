@@ -605,7 +605,7 @@ public class ActivityCobranzaAddItem extends AppCompatActivity {
                                     // or empty. "V" tags it as a valor.
                                     CobranzaItem item = new CobranzaItem(0,banco.get_id(),nroCta,numcheque,fecha,0,"",banco.getDescripcion(),"",0,(long)0,importe,"V");
                                     // sumar al acumulado
-                                    actCobItem.cobranza.setInterdepositos(actCobItem.cobranza.getInterdepositos() + importe);
+                                    actCobItem.cobranza.setValores(actCobItem.cobranza.getValores() + importe);
                                     // agregarlo a la cobranza
                                     actCobItem.cobranza.addItem(item);
                                     // volver a la pantalla de cobranza

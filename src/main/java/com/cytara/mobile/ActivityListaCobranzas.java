@@ -168,7 +168,7 @@ public class ActivityListaCobranzas extends AppCompatActivity
                 Intent intent = new Intent(ActivityListaCobranzas.this, ActivityCobranza.class);
                 Cobranza miCobranza = CobranzaService.getCobranzaFromDB(ActivityListaCobranzas.this, id);
                 intent.putExtra("miCobranza", miCobranza);
-                intent.putExtra("vienedelistacobranza", true);
+                intent.putExtra("vienedelistacobranzas", true);
                 intent.putExtra("id_empresa", id_empresa);
                 startActivity(intent);
             }

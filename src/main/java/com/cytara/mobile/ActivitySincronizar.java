@@ -360,21 +360,21 @@ public class ActivitySincronizar extends AppCompatActivity {
             // All eight product and promotion tables report to the single productos indicator and
             // are started in the order listed.
             RequestParams params = new RequestParams();
-            sinc.sincronizarTabla(this, new UnidadMedida(), "/getum.php", "PRODUCTOS", "UNIDAD DE MEDIDA", params, R.id.pbProductos, R.id.tvProductos, R.id.chkProductos, 3, timeMinutes, sincId);
+            sinc.sincronizarTabla(this, new UnidadMedida(), "/getum.php", "PRODUCTOS", "UNIDAD DE MEDIDA", params, R.id.pbProductos, R.id.tvProductos, R.id.chkProductos, 8, timeMinutes, sincId);
             RequestParams params2 = new RequestParams();
-            sinc.sincronizarTabla(this, new UnidadMedidaProducto(), "/getumproducto.php", "PRODUCTOS", "UNIDAD MEDIDA PRODUCTO", params2, R.id.pbProductos, R.id.tvProductos, R.id.chkProductos, 3, timeMinutes, sincId);
+            sinc.sincronizarTabla(this, new UnidadMedidaProducto(), "/getumproducto.php", "PRODUCTOS", "UNIDAD MEDIDA PRODUCTO", params2, R.id.pbProductos, R.id.tvProductos, R.id.chkProductos, 8, timeMinutes, sincId);
             RequestParams params3 = new RequestParams();
-            sinc.sincronizarTabla(this, new Producto(), "/getproductos.php", "PRODUCTOS", "PRODUCTOS", params3, R.id.pbProductos, R.id.tvProductos, R.id.chkProductos, 3, timeMinutes, sincId);
+            sinc.sincronizarTabla(this, new Producto(), "/getproductos.php", "PRODUCTOS", "PRODUCTOS", params3, R.id.pbProductos, R.id.tvProductos, R.id.chkProductos, 8, timeMinutes, sincId);
             RequestParams params4 = new RequestParams();
-            sinc.sincronizarTabla(this, new Promocion(), "/getpromos.php", "PRODUCTOS", "PROMOCION", params4, R.id.pbProductos, R.id.tvProductos, R.id.chkProductos, 3, timeMinutes, sincId);
+            sinc.sincronizarTabla(this, new Promocion(), "/getpromos.php", "PRODUCTOS", "PROMOCION", params4, R.id.pbProductos, R.id.tvProductos, R.id.chkProductos, 8, timeMinutes, sincId);
             RequestParams params5 = new RequestParams();
-            sinc.sincronizarTabla(this, new PromocionCliente(), "/getpromoscliente.php", "PRODUCTOS", "PROMOCION_CLIENTE", params5, R.id.pbProductos, R.id.tvProductos, R.id.chkProductos, 3, timeMinutes, sincId);
+            sinc.sincronizarTabla(this, new PromocionCliente(), "/getpromoscliente.php", "PRODUCTOS", "PROMOCION_CLIENTE", params5, R.id.pbProductos, R.id.tvProductos, R.id.chkProductos, 8, timeMinutes, sincId);
             RequestParams params6 = new RequestParams();
-            sinc.sincronizarTabla(this, new PromocionLista(), "/getpromoslista.php", "PRODUCTOS", "PROMOCION_LISTA", params6, R.id.pbProductos, R.id.tvProductos, R.id.chkProductos, 3, timeMinutes, sincId);
+            sinc.sincronizarTabla(this, new PromocionLista(), "/getpromoslista.php", "PRODUCTOS", "PROMOCION_LISTA", params6, R.id.pbProductos, R.id.tvProductos, R.id.chkProductos, 8, timeMinutes, sincId);
             RequestParams params7 = new RequestParams();
-            sinc.sincronizarTabla(this, new PromocionVendedor(), "/getpromosvendedor.php", "PRODUCTOS", "PROMOCION_VENDEDOR", params7, R.id.pbProductos, R.id.tvProductos, R.id.chkProductos, 3, timeMinutes, sincId);
+            sinc.sincronizarTabla(this, new PromocionVendedor(), "/getpromosvendedor.php", "PRODUCTOS", "PROMOCION_VENDEDOR", params7, R.id.pbProductos, R.id.tvProductos, R.id.chkProductos, 8, timeMinutes, sincId);
             RequestParams params8 = new RequestParams();
-            sinc.sincronizarTabla(this, new PromocionZona(), "/getpromoszona.php", "PRODUCTOS", "PROMOCION_ZONA", params8, R.id.pbProductos, R.id.tvProductos, R.id.chkProductos, 3, timeMinutes, sincId);
+            sinc.sincronizarTabla(this, new PromocionZona(), "/getpromoszona.php", "PRODUCTOS", "PROMOCION_ZONA", params8, R.id.pbProductos, R.id.tvProductos, R.id.chkProductos, 8, timeMinutes, sincId);
         }
 
         //BANCOS PROPIOS - BANCOS y RET. - puntos

@@ -222,7 +222,7 @@ public class FeedReaderDbHelper extends SQLiteOpenHelper {
     }
     /**
      * oldVersion and newVersion are ignored. Any upgrade, for example 94 to 95 or 1 to 95, gives
-     * the same empty schema.
+     * the same fresh schema, with only the initial numerador row.
      */
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
