@@ -25,6 +25,11 @@ import java.util.TreeMap;
 
 public class CobranzaService {
 
+    // fecha is stored as dd/MM/yyyy text: both sides are compared as yyyyMMdd, bounds inclusive.
+    private static final String ENTRE_FECHAS =
+            "substr(fecha,7,4)||substr(fecha,4,2)||substr(fecha,1,2) <= substr(:hasta,7,4)||substr(:hasta,4,2)||substr(:hasta,1,2)"
+            + " AND substr(fecha,7,4)||substr(fecha,4,2)||substr(fecha,1,2) >= substr(:desde,7,4)||substr(:desde,4,2)||substr(:desde,1,2)";
+
 
     public static void limpiarCobranzas(Context appContext) {
         // Obtengo la base de datos:
@@ -676,11 +681,11 @@ public class CobranzaService {
         FeedReaderDbHelper mDbHelper = new FeedReaderDbHelper(appContext);
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
 
-        // fecha is compared as text and both bounds are inclusive, so desde and hasta must use the
-        // same text format as the stored dates.
+        // desde and hasta must be dd/MM/yyyy like the stored fecha; ENTRE_FECHAS compares them as
+        // yyyyMMdd, both bounds inclusive.
         String selectQuery = "SELECT sum(efectivo) as tot " +
                 "FROM recibo" +
-                " WHERE fecha <= ? AND fecha >= ? " +
+                " WHERE " + ENTRE_FECHAS + " " +
                 " AND id_empresa = "+ idEmpresa;
 
         // The arguments follow placeholder order: hasta first, then desde.
@@ -706,7 +711,7 @@ public class CobranzaService {
 
         String selectQuery  = "SELECT sum(total) as tot "+
                 " FROM recibo" +
-                " WHERE fecha <= ? AND fecha >= ? "+
+                " WHERE " + ENTRE_FECHAS + " "+
                 " AND id_empresa = "+ idEmpresa;
 
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(hasta), String.valueOf(desde)});
@@ -735,7 +740,7 @@ public class CobranzaService {
         String selectQuery = "SELECT SUM( importe ) as tot "+
                 " FROM  `recibo_item`, recibo" +
                 " WHERE tipo = ? AND recibo_item.recibo_id = recibo._id "+
-                " AND fecha <= ? AND fecha >= ? "+
+                " AND " + ENTRE_FECHAS + " "+
                 " AND id_empresa = "+ idEmpresa;
 
 
