@@ -1,3 +1,4 @@
+// Stand-in, for the tests only: Robolectric has no PDF renderer behind PdfDocument.
 package com.cytara.mobile;
 
 import android.graphics.pdf.PdfDocument;
