@@ -41,7 +41,6 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -98,35 +97,19 @@ public class ServidorVentas {
         private final Map<String, String> campos;
         private final List<Map<String, String>> items;
         private final String usuario;
-        private final String codigoVendedor;
-        private final String sincId;
-        private final Date recibido = new Date();
 
-        DocumentoRecibido(long id, Map<String, String> campos, List<Map<String, String>> items,
-                          String usuario, String codigoVendedor, String sincId) {
+        DocumentoRecibido(long id, Map<String, String> campos, List<Map<String, String>> items, String usuario) {
             this.id = id;
             this.campos = campos;
             this.items = items;
             this.usuario = usuario;
-            this.codigoVendedor = codigoVendedor;
-            this.sincId = sincId;
         }
 
         /** El _id que el documento tiene en la app. */
         public long getId() { return id; }
-        /** Las columnas del documento (sin "items"), como texto. */
-        public Map<String, String> getCampos() { return campos; }
+        /** Una columna del documento, como texto. */
         public String getCampo(String nombre) { return campos.get(nombre); }
         public List<Map<String, String>> getItems() { return items; }
-        public String getUsuario() { return usuario; }
-        public String getCodigoVendedor() { return codigoVendedor; }
-        public String getSincId() { return sincId; }
-        public Date getRecibido() { return recibido; }
-
-        @Override
-        public String toString() {
-            return "Documento " + id + " de " + usuario + ": " + campos + " items=" + items;
-        }
     }
 
     private ServidorVentas(JsonObject datos, int puerto) throws IOException {
@@ -332,9 +315,9 @@ public class ServidorVentas {
             case "/getnovedades.php":
                 return novedades(params.get("ultimo_id"));
             case "/insertpedidos.php":
-                return recibir(params.get("pedidosJSON"), pedidosRecibidos, params, vendedor);
+                return recibir(params.get("pedidosJSON"), pedidosRecibidos, vendedor);
             case "/insertcobranzas.php":
-                return recibir(params.get("cobranzasJSON"), cobranzasRecibidas, params, vendedor);
+                return recibir(params.get("cobranzasJSON"), cobranzasRecibidas, vendedor);
             default:
                 throw new IllegalArgumentException(ruta);
         }
@@ -418,7 +401,7 @@ public class ServidorVentas {
      * (valores de texto, "_id" de la app, "items" con el arreglo de items como texto JSON), guarda
      * cada uno que puede leer y responde [{"id": _id, "status": "yes"|"no"}, ...].
      */
-    private JsonArray recibir(String json, List<DocumentoRecibido> destino, Map<String, String> params, JsonObject vendedor) {
+    private JsonArray recibir(String json, List<DocumentoRecibido> destino, JsonObject vendedor) {
         if (json == null) {
             throw new IllegalArgumentException("falta el parámetro con los documentos");
         }
@@ -428,12 +411,12 @@ public class ServidorVentas {
             JsonObject estado = new JsonObject();
             JsonElement idApp = elemento.isJsonObject() ? elemento.getAsJsonObject().get("_id") : null;
             estado.add("id", idApp != null && idApp.isJsonPrimitive() ? idApp : JsonNull.INSTANCE);
-            DocumentoRecibido documento = leerDocumento(elemento, params, vendedor);
+            DocumentoRecibido documento = leerDocumento(elemento, vendedor);
             if (documento != null) {
                 synchronized (destino) {
                     // Un documento que vuelve a llegar (la respuesta anterior se perdió) reemplaza al guardado
                     for (int i = 0; i < destino.size(); i++) {
-                        if (destino.get(i).getId() == documento.getId() && destino.get(i).getUsuario().equals(documento.getUsuario())) {
+                        if (destino.get(i).getId() == documento.getId() && destino.get(i).usuario.equals(documento.usuario)) {
                             destino.remove(i);
                             break;
                         }
@@ -448,7 +431,7 @@ public class ServidorVentas {
     }
 
     /** El documento, o null si no se puede leer (sin _id entero, items que no son un arreglo JSON de objetos...). */
-    private DocumentoRecibido leerDocumento(JsonElement elemento, Map<String, String> params, JsonObject vendedor) {
+    private DocumentoRecibido leerDocumento(JsonElement elemento, JsonObject vendedor) {
         try {
             if (!elemento.isJsonObject()) {
                 return null;
@@ -475,8 +458,7 @@ public class ServidorVentas {
                 }
                 items.add(camposItem);
             }
-            return new DocumentoRecibido(id, campos, items, texto(vendedor, "usuario"),
-                    texto(vendedor, "codigo_vendedor"), params.get("sinc_id"));
+            return new DocumentoRecibido(id, campos, items, texto(vendedor, "usuario"));
         } catch (RuntimeException e) {
             return null;
         }

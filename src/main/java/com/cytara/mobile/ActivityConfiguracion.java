@@ -1,6 +1,5 @@
 package com.cytara.mobile;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -33,7 +32,6 @@ import io.fabric.sdk.android.Fabric;
 public class ActivityConfiguracion extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     private String usuarioLogeado;
-    private Activity activity;
 
     private EditText txtNumeradorA;
     private EditText txtNumeradorB;
@@ -74,11 +72,15 @@ public class ActivityConfiguracion extends AppCompatActivity implements Navigati
         Utilidades.armarMenu(this, this, usuarioLogeado, empresa);
 
         //----------- BOTTOM NAV
-        activity = this;
         BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
         // Se selecciona antes de poner el listener, para no abrir otra vez esta pantalla.
         navigation.setSelectedItemId(R.id.navigation_config);
-        navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
+        navigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
+            @Override
+            public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+                return Utilidades.onclickNavegacion(item, ActivityConfiguracion.this);
+            }
+        });
         //------------
     }
 
@@ -135,34 +137,6 @@ public class ActivityConfiguracion extends AppCompatActivity implements Navigati
         Toast.makeText(this, "Numeradores guardados", Toast.LENGTH_LONG).show();
     }
 
-    //-------------- BOTTOM NAV
-    private BottomNavigationView.OnNavigationItemSelectedListener mOnNavigationItemSelectedListener
-            = new BottomNavigationView.OnNavigationItemSelectedListener() {
-
-        @Override
-        public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-            switch (item.getItemId()) {
-                case R.id.navigation_home:
-                    Intent activity2Intent = new Intent(activity, ActivityHome.class);
-                    activity.startActivity(activity2Intent);
-
-                    return true;
-                case R.id.navigation_sync:
-                    Intent activityIntentSend = new Intent(activity, ActivitySincronizar.class);
-                    activity.startActivity(activityIntentSend);
-
-                    return true;
-                case R.id.navigation_config:
-                    Intent activityIntent = new Intent(activity, ActivityConfiguracion.class);
-                    activity.startActivity(activityIntent);
-
-                    return true;
-            }
-            return false;
-        }
-
-    };
-    //--------------
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {

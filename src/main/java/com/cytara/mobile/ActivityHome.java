@@ -1,6 +1,5 @@
 package com.cytara.mobile;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -29,7 +28,6 @@ import io.fabric.sdk.android.Fabric;
 public class ActivityHome extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     private String usuarioLogeado;
-    private Activity activity;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,11 +55,15 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         Utilidades.armarMenu(this, this, usuarioLogeado, empresa);
 
         //----------- BOTTOM NAV
-        activity = this;
         BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
         // Se selecciona antes de poner el listener, para no abrir otra vez esta pantalla.
         navigation.setSelectedItemId(R.id.navigation_home);
-        navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
+        navigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
+            @Override
+            public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+                return Utilidades.onclickNavegacion(item, ActivityHome.this);
+            }
+        });
         //------------
 
         // Solo al entrar desde el login: ActivitySincronizar vuelve aquí y no debe repetirse.
@@ -85,34 +87,6 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    //-------------- BOTTOM NAV
-    private BottomNavigationView.OnNavigationItemSelectedListener mOnNavigationItemSelectedListener
-            = new BottomNavigationView.OnNavigationItemSelectedListener() {
-
-        @Override
-        public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-            switch (item.getItemId()) {
-                case R.id.navigation_home:
-                    Intent activity2Intent = new Intent(activity, ActivityHome.class);
-                    activity.startActivity(activity2Intent);
-
-                    return true;
-                case R.id.navigation_sync:
-                    Intent activityIntentSend = new Intent(activity, ActivitySincronizar.class);
-                    activity.startActivity(activityIntentSend);
-
-                    return true;
-                case R.id.navigation_config:
-                    Intent activityIntent = new Intent(activity, ActivityConfiguracion.class);
-                    activity.startActivity(activityIntent);
-
-                    return true;
-            }
-            return false;
-        }
-
-    };
-    //--------------
 
     public void verNovedades(View view) {
         Intent intent = new Intent(this, NovedadListActivity.class);

@@ -96,33 +96,25 @@ public class ActivityItemCobranzaList extends AppCompatActivity {
         setupRecyclerView((RecyclerView) recyclerView);
     }
 
-    private String getTipo() {
+    private void setupRecyclerView(@NonNull RecyclerView recyclerView) {
         String tipo;
+        String titulo;
         switch (tipoitem) {
             case 1:
                 tipo = "I";
+                titulo = "Interdepósitos";
                 break;
             case 2:
                 tipo = "R";
+                titulo = "Retenciones";
                 break;
             default:
                 tipo = "V";
+                titulo = "Valores";
         }
-        return tipo;
-    }
-
-    private void setupRecyclerView(@NonNull RecyclerView recyclerView) {
-        List<CobranzaItem> lista = new ArrayList<>(cobranza.getItemsPorTipo(getTipo()).values());
+        List<CobranzaItem> lista = new ArrayList<>(cobranza.getItemsPorTipo(tipo).values());
         Collections.sort(lista);
-
-        ActionBar actionBar = getSupportActionBar();
-        if (tipoitem == 1) {
-            actionBar.setTitle("Interdepósitos (" + lista.size() + ")");
-        } else if (tipoitem == 2) {
-            actionBar.setTitle("Retenciones (" + lista.size() + ")");
-        } else {
-            actionBar.setTitle("Valores (" + lista.size() + ")");
-        }
+        getSupportActionBar().setTitle(titulo + " (" + lista.size() + ")");
 
         recyclerView.setAdapter(new SimpleItemRecyclerViewAdapter(lista));
     }

@@ -212,26 +212,7 @@ public class ActivitySincronizar extends AppCompatActivity {
 
         @Override
         public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-            switch (item.getItemId()) {
-                case R.id.navigation_home:
-                    Intent activity2Intent = new Intent(activity, ActivityHome.class);
-                    activity.startActivity(activity2Intent);
-
-                    return true;
-                case R.id.navigation_sync:
-                    // Picking the sync item again opens a new ActivitySincronizar on top of this
-                    // one instead of reusing it.
-                    Intent activityIntentSend = new Intent(activity, ActivitySincronizar.class);
-                    activity.startActivity(activityIntentSend);
-
-                    return true;
-                case R.id.navigation_config:
-                    Intent activityIntent = new Intent(activity, ActivityConfiguracion.class);
-                    activity.startActivity(activityIntent);
-
-                    return true;
-            }
-            return false;
+            return Utilidades.onclickNavegacion(item, activity);
         }
 
     };

@@ -370,6 +370,25 @@ public class Utilidades {
         return true;
     }
 
+    /**
+     * The bottom navigation's items (home, sync, settings), shared by every screen that shows it.
+     * Picking the current screen's item opens a new copy of it on top instead of reusing it.
+     */
+    static public boolean onclickNavegacion(MenuItem item, Activity activity) {
+        switch (item.getItemId()) {
+            case R.id.navigation_home:
+                activity.startActivity(new Intent(activity, ActivityHome.class));
+                return true;
+            case R.id.navigation_sync:
+                activity.startActivity(new Intent(activity, ActivitySincronizar.class));
+                return true;
+            case R.id.navigation_config:
+                activity.startActivity(new Intent(activity, ActivityConfiguracion.class));
+                return true;
+        }
+        return false;
+    }
+
     static public String getNombreApp(Context context) {
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         int stringId = applicationInfo.labelRes;

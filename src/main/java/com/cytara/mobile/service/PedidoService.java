@@ -240,37 +240,14 @@ public class PedidoService {
                     cursor.getString(cursor.getColumnIndexOrThrow("cuit_sucursal"))
             );
 
-            // fecha and fecha_vto_pedido are stored as dd/MM/yyyy; an unparseable value becomes
-            // now.
+            // fecha and fecha_vto_pedido are stored as dd/MM/yyyy. The audit dates are stored in
+            // Date.toString() form, so parsing needs Locale.US for the day and month names.
             SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
-            Date fecha;
-            Date fecha_vto;
-            try {
-                fecha = df.parse(cursor.getString(cursor.getColumnIndexOrThrow("fecha")));
-            } catch (ParseException e) {
-                fecha = new Date();
-            }
-            try {
-                fecha_vto = df.parse(cursor.getString(cursor.getColumnIndexOrThrow("fecha_vto_pedido")));
-            } catch (ParseException e) {
-                fecha_vto = new Date();
-            }
-
-            // The audit dates are stored in Date.toString() form, so parsing needs Locale.US for
-            // the day and month names. On failure they fall back to now.
-            df = new SimpleDateFormat("EEE MMM dd hh:mm:ss z yyyy", Locale.US);
-            Date fecha_creacion;
-            Date fecha_ult_modif;
-            try {
-                fecha_creacion = df.parse(cursor.getString(cursor.getColumnIndexOrThrow("fecha_creacion")));
-            } catch (ParseException e) {
-                fecha_creacion = new Date();
-            }
-            try {
-                fecha_ult_modif = df.parse(cursor.getString(cursor.getColumnIndexOrThrow("fecha_ult_modif")));
-            } catch (ParseException e) {
-                fecha_ult_modif = new Date();
-            }
+            SimpleDateFormat dfAuditoria = new SimpleDateFormat("EEE MMM dd hh:mm:ss z yyyy", Locale.US);
+            Date fecha = leerFecha(cursor, "fecha", df);
+            Date fecha_vto = leerFecha(cursor, "fecha_vto_pedido", df);
+            Date fecha_creacion = leerFecha(cursor, "fecha_creacion", dfAuditoria);
+            Date fecha_ult_modif = leerFecha(cursor, "fecha_ult_modif", dfAuditoria);
 
             // A pedido saved without a location keeps null, so that a later save does not store
             // 0,0 as its position.
@@ -307,6 +284,17 @@ public class PedidoService {
         cursor.close();
         db.close();
         return pedido;
+    }
+
+    /**
+     * The date in the column, or now when it cannot be parsed.
+     */
+    private static Date leerFecha(Cursor cursor, String columna, SimpleDateFormat formato) {
+        try {
+            return formato.parse(cursor.getString(cursor.getColumnIndexOrThrow(columna)));
+        } catch (ParseException e) {
+            return new Date();
+        }
     }
 
     /**
