@@ -6,7 +6,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
@@ -19,7 +18,6 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.cytara.mobile.helpers.FeedReaderDbHelper;
 import com.cytara.mobile.helpers.Utilidades;
 import com.cytara.mobile.model.Cliente;
 import com.cytara.mobile.model.Cobranza;
@@ -57,14 +55,6 @@ public class CobranzasTest extends Prueba {
     @AfterClass
     public static void seleccionSombra() { System.clearProperty("robolectric.useRealSpinnerSelection"); }
 
-    /** First column of the first row of a query on the app's database. */
-    static String valor(String sql, String... args) {
-        Cursor c = new FeedReaderDbHelper(contexto()).getReadableDatabase().rawQuery(sql, args);
-        String v = c.moveToFirst() ? c.getString(0) : null;
-        c.close();
-        return v;
-    }
-
     static <T extends Activity> T abrir(Class<T> clase, Intent intent) {
         assertEquals(clase.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(clase, intent).setup().get();
@@ -77,8 +67,6 @@ public class CobranzasTest extends Prueba {
         return abrir(clase, siguiente(desde));
     }
 
-    static String texto(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
-
     /** Types each text in the field of the id before it. */
     static void escribir(Activity a, Object... idsYTextos) {
         for (int i = 0; i < idsYTextos.length; i += 2) {
@@ -88,7 +76,7 @@ public class CobranzasTest extends Prueba {
 
     /** ActivityCliente of client C002 (saldo1 1500, saldo2 300), as the client list opens it. */
     static ActivityCliente abrirCliente() {
-        long id = Long.parseLong(valor("select _id from cliente where codigo_cliente = 'C002'"));
+        long id = Long.parseLong(fila("select _id from cliente where codigo_cliente = 'C002'"));
         Cliente cliente = ClienteService.getClienteFromDB(contexto(), id);
         Intent intent = new Intent(contexto(), ActivityCliente.class).putExtra("miCliente", cliente);
         return Robolectric.buildActivity(ActivityCliente.class, intent).setup().get();
@@ -162,10 +150,10 @@ public class CobranzasTest extends Prueba {
         // Save: the receipt, its three items, the client's balance and the next receipt number.
         cob.findViewById(R.id.btnGuardar).performClick();
         assertEquals(1, abrir(cob, ActivityListaCobranzas.class).id_empresa.intValue());
-        assertEquals("500", valor("select cast(total as integer) from recibo where recibo_numero = 1 and id_empresa = 1"));
-        assertEquals("3", valor("select count(*) from recibo_item"));
+        assertEquals("500", fila("select cast(total as integer) from recibo where recibo_numero = 1 and id_empresa = 1"));
+        assertEquals("3", fila("select count(*) from recibo_item"));
         assertEquals("2", preferencias().getString("numR", null));
-        assertEquals("1000", valor("select cast(saldo1 as integer) from cliente where codigo_cliente = 'C002'"));
+        assertEquals("1000", fila("select cast(saldo1 as integer) from cliente where codigo_cliente = 'C002'"));
     }
 
     @Test
@@ -191,10 +179,10 @@ public class CobranzasTest extends Prueba {
         assertEquals("I 2", imprimir.getStringExtra("accion") + " " + imprimir.getIntExtra("id_empresa", 0));
 
         // Numbered from numROtros; numR (company 1) is left alone; saldo2 300 - 120.
-        assertEquals("1", valor("select count(*) from recibo where id_empresa = 2 and recibo_numero = 7"));
+        assertEquals("1", fila("select count(*) from recibo where id_empresa = 2 and recibo_numero = 7"));
         assertEquals("8", preferencias().getString("numROtros", null));
         assertEquals(null, preferencias().getString("numR", null));
-        assertEquals("180", valor("select cast(saldo2 as integer) from cliente where codigo_cliente = 'C002'"));
+        assertEquals("180", fila("select cast(saldo2 as integer) from cliente where codigo_cliente = 'C002'"));
 
         // Print: the paired printer is chosen and the receipt goes down its socket.
         ActivityImprimirCobranza imp = abrir(ActivityImprimirCobranza.class, imprimir);
@@ -258,15 +246,15 @@ public class CobranzasTest extends Prueba {
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.delete_pedido_img).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("12500", valor("select cast(saldo1 as integer) from cliente where codigo_cliente = 'C001'"));
-        assertEquals("1", valor("select count(*) from recibo"));
+        assertEquals("12500", fila("select cast(saldo1 as integer) from cliente where codigo_cliente = 'C001'"));
+        assertEquals("1", fila("select count(*) from recibo"));
         lista = abrir(lista, ActivityListaCobranzas.class);
 
         // Sync only these: the server gets the receipt, which turns sync 1 and hides as closed.
         lista.findViewById(R.id.fabSync2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         lista.findViewById(android.support.design.R.id.snackbar_action).performClick();
-        esperar(() -> "1".equals(valor("select sync from recibo")));
+        esperar(() -> "1".equals(fila("select sync from recibo")));
         assertEquals("Sincronización COBRANZAS completa!", ShadowToast.getTextOfLatestToast());
         List<ServidorVentas.DocumentoRecibido> recibidas = servidor.getCobranzasRecibidas();
         ServidorVentas.DocumentoRecibido recibido = recibidas.get(recibidas.size() - 1);

@@ -9,7 +9,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import static com.cytara.mobile.PedidosTest.fila;
 import static com.cytara.mobile.PedidosTest.guardar;
 import static org.junit.Assert.assertEquals;
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 
 import servidor.ServidorVentas;
@@ -253,10 +251,6 @@ public class PedidosTest extends Prueba {
         return siguiente(a).getComponent().getShortClassName();
     }
 
-    static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Taps the view that shows this text, as the user does. */
     static void tocar(Activity a, String texto) {
         ArrayList<View> vistas = new ArrayList<>();
@@ -268,17 +262,5 @@ public class PedidosTest extends Prueba {
     /** The client as the clients list hands it to the client card. */
     static Cliente cliente(String codigo) {
         return ClienteService.getClienteFromDB(contexto(), Long.valueOf(fila("select _id from cliente where codigo_cliente = ?", codigo)));
-    }
-
-    /** The first row's columns joined by |, or null. */
-    static String fila(String sql, Object... args) {
-        SQLiteDatabase db = new FeedReaderDbHelper(contexto()).getReadableDatabase();
-        try (Cursor c = db.rawQuery(sql, Arrays.stream(args).map(String::valueOf).toArray(String[]::new))) {
-            String s = null;
-            for (int i = 0; c.moveToFirst() && i < c.getColumnCount(); i++) s = (s == null ? "" : s + "|") + c.getString(i);
-            return s;
-        } finally {
-            db.close();
-        }
     }
 }

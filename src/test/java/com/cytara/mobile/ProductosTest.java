@@ -77,10 +77,6 @@ public class ProductosTest extends Prueba {
         return codigos;
     }
 
-    static String texto(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void listaPorListaDePreciosBuscaOrdenaExportaYAbreLaFicha() throws Exception {
         iniciarSesionYSincronizar();

@@ -4,13 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.cytara.mobile.helpers.FeedReaderDbHelper;
 import com.cytara.mobile.helpers.Utilidades;
 
 import org.junit.AfterClass;
@@ -20,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import servidor.ServidorVentas;
@@ -111,6 +116,22 @@ public abstract class Prueba {
 
     static boolean visible(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == android.view.View.VISIBLE;
+    }
+
+    static String texto(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The first row's columns of a query on the app's database, joined by |, or null. */
+    static String fila(String sql, Object... args) {
+        SQLiteDatabase db = new FeedReaderDbHelper(contexto()).getReadableDatabase();
+        try (Cursor c = db.rawQuery(sql, Arrays.stream(args).map(String::valueOf).toArray(String[]::new))) {
+            String s = null;
+            for (int i = 0; c.moveToFirst() && i < c.getColumnCount(); i++) s = (s == null ? "" : s + "|") + c.getString(i);
+            return s;
+        } finally {
+            db.close();
+        }
     }
 
     /** The activity the screen started last. */

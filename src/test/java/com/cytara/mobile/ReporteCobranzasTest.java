@@ -31,10 +31,6 @@ public class ReporteCobranzasTest extends Prueba {
         cobranza.saveToDB(contexto());
     }
 
-    static String campo(ActivityReporteCobranzas reporte, int id) {
-        return ((EditText) reporte.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void sumaPorEmpresaLosRecibosDelRango() throws Exception {
         iniciarSesion();
@@ -47,17 +43,17 @@ public class ReporteCobranzasTest extends Prueba {
         recibo("09/03/2023", 1, 4000, "R", 4000);
 
         ActivityReporteCobranzas reporte = Robolectric.buildActivity(ActivityReporteCobranzas.class).setup().get();
-        assertEquals("0.0", campo(reporte, R.id.cpTotal));   // opens on today, with nothing collected
+        assertEquals("0.0", texto(reporte, R.id.cpTotal));   // opens on today, with nothing collected
         ((EditText) reporte.findViewById(R.id.etFechaDesde)).setText("01/03/2024");
         ((EditText) reporte.findViewById(R.id.etFechaHasta)).setText("31/03/2024");
 
-        assertEquals("150.0", campo(reporte, R.id.cpEfectivo));
-        assertEquals("225.0", campo(reporte, R.id.cpValores));
-        assertEquals("300.0", campo(reporte, R.id.cpTransferencias));
-        assertEquals("40.0", campo(reporte, R.id.cpRetenciones));
-        assertEquals("715.0", campo(reporte, R.id.cpTotal));
-        assertEquals("70.0", campo(reporte, R.id.cpEfectivoOtros));
-        assertEquals("30.0", campo(reporte, R.id.cpValoresOtros));
-        assertEquals("105.0", campo(reporte, R.id.cpTotalOtros));
+        assertEquals("150.0", texto(reporte, R.id.cpEfectivo));
+        assertEquals("225.0", texto(reporte, R.id.cpValores));
+        assertEquals("300.0", texto(reporte, R.id.cpTransferencias));
+        assertEquals("40.0", texto(reporte, R.id.cpRetenciones));
+        assertEquals("715.0", texto(reporte, R.id.cpTotal));
+        assertEquals("70.0", texto(reporte, R.id.cpEfectivoOtros));
+        assertEquals("30.0", texto(reporte, R.id.cpValoresOtros));
+        assertEquals("105.0", texto(reporte, R.id.cpTotalOtros));
     }
 }

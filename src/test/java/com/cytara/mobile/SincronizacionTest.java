@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.cytara.mobile.helpers.FeedReaderDbHelper;
 import com.cytara.mobile.model.Cliente;
@@ -39,10 +38,6 @@ public class SincronizacionTest extends Prueba {
         } finally {
             db.close();
         }
-    }
-
-    static String texto(ActivitySincronizar s, int id) {
-        return ((TextView) s.findViewById(id)).getText().toString();
     }
 
     /** Un pedido (tipo 0) o factura abierta (tipo 2, sync 2) con un item, guardado como lo guarda ActivityCrearItemPedido. */
