@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.cytara.mobile.model.Cliente;
@@ -100,6 +101,8 @@ public class ClientesTest extends Prueba {
             assertEquals(ActivityCobranza.class.getName(), i.getComponent().getClassName());
             assertEquals(b[1], i.getIntExtra("id_empresa", -1));
             assertEquals("C001", ((Cliente) i.getSerializableExtra("miCliente")).getCodigo_cliente());
+            ActivityCobranza cobranza = CobranzasTest.abrir(ActivityCobranza.class, i);
+            assertEquals("C001", ((Cliente) ((Spinner) cobranza.findViewById(R.id.cpCliente)).getSelectedItem()).getCodigo_cliente());
         }
 
         botonConTexto(ficha, "Llamar").performClick();

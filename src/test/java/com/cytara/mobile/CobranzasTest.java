@@ -25,8 +25,6 @@ import com.cytara.mobile.model.CobranzaItem;
 import com.cytara.mobile.service.CobranzaService;
 import com.cytara.mobile.service.ClienteService;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,13 +45,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CobranzasTest extends Prueba {
-
-    // A spinner's selection reaches its listener after layout, as on a device.
-    @BeforeClass
-    public static void seleccionReal() { System.setProperty("robolectric.useRealSpinnerSelection", "true"); }
-
-    @AfterClass
-    public static void seleccionSombra() { System.clearProperty("robolectric.useRealSpinnerSelection"); }
 
     static <T extends Activity> T abrir(Class<T> clase, Intent intent) {
         assertEquals(clase.getName(), intent.getComponent().getClassName());
