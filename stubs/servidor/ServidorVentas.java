@@ -87,6 +87,8 @@ public class ServidorVentas {
 
     private final List<DocumentoRecibido> pedidosRecibidos = new ArrayList<>();
     private final List<DocumentoRecibido> cobranzasRecibidas = new ArrayList<>();
+    /** La descripción del equipo del último pedido que la trajo. */
+    private volatile String ultimoDispositivo;
 
     /**
      * Un pedido (o factura, remito) o una cobranza tal como llegó: sus columnas, sus items y
@@ -170,6 +172,10 @@ public class ServidorVentas {
         }
     }
 
+    public String getUltimoDispositivo() {
+        return ultimoDispositivo;
+    }
+
     /**
      * Args: ruta del archivo de datos (por omisión stubs/servidor/datos.json) y puerto (por
      * omisión 8080). Queda atendiendo hasta que se corta el proceso.
@@ -191,6 +197,9 @@ public class ServidorVentas {
         String respuesta;
         try {
             Map<String, String> params = leerParametros(exchange);
+            if (params.containsKey("dispositivo")) {
+                ultimoDispositivo = params.get("dispositivo");
+            }
             JsonObject vendedor = autenticar(params);
             if (!RUTAS.contains(ruta)) {
                 estado = 404;

@@ -394,7 +394,7 @@ public class ActivityListaCobranzas extends AppCompatActivity
         String passAuth = sharedPref.getString("contrasenia",null);
         // A new id is created on every call to identify this upload attempt.
         String uniqueID = UUID.randomUUID().toString();
-        String dispositivo = android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL + " " + android.os.Build.VERSION.RELEASE + " " + Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName();
+        String dispositivo = android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL + " " + android.os.Build.VERSION.RELEASE + " " + Utilidades.nombreVersionAndroid();
 
         final Context context = contexto;
         final ProgressDialog prgDialog;

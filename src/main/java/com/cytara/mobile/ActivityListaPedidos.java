@@ -422,12 +422,12 @@ public class ActivityListaPedidos extends AppCompatActivity
     public void sincronizarPedidosSolamente(Context context) {
         final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         final String sincId = UUID.randomUUID().toString();
-        // The last part of the device description is the name of the VERSION_CODES field found at
-        // index SDK_INT.
+        // The last part of the device description is the name of the VERSION_CODES field whose
+        // value is SDK_INT.
         final String dispositivo = android.os.Build.MANUFACTURER
                 + " " + android.os.Build.MODEL
                 + " " + android.os.Build.VERSION.RELEASE
-                + " " + android.os.Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName();
+                + " " + Utilidades.nombreVersionAndroid();
         final ProgressDialog prgDialog;
         prgDialog= new ProgressDialog(context);
         prgDialog.setMessage("Sincronizando "+nombreTipoPlural+" ... Por favor espere ...");

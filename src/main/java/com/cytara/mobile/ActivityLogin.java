@@ -86,7 +86,7 @@ public class ActivityLogin extends AppCompatActivity {
         final Integer version = getVersionApp();
         String dispositivo = Build.MANUFACTURER
                 + " " + Build.MODEL + " " + Build.VERSION.RELEASE
-                + " " + Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName();
+                + " " + Utilidades.nombreVersionAndroid();
         String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
         RequestParams params = new RequestParams();

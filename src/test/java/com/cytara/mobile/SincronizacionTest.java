@@ -107,6 +107,8 @@ public class SincronizacionTest extends Prueba {
         DocumentoRecibido doc = servidor.getPedidosRecibidos().get(recibidos);
         assertEquals(pedido.getNumero_pedido(), doc.getCampo("numero_pedido"));
         assertEquals("P001", doc.getItems().get(0).get("codigo_producto"));
+        // el nombre de la versión de Android es el del nivel 35 de Robolectric
+        assertTrue(servidor.getUltimoDispositivo().endsWith(" VANILLA_ICE_CREAM"));
         boolean llego = false;
         for (DocumentoRecibido c : servidor.getCobranzasRecibidas()) {
             llego |= recibo.getNumero_recibo().equals(c.getCampo("numero_recibo")) && "500.0".equals(c.getCampo("efectivo"));

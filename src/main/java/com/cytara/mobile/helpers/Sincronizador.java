@@ -66,7 +66,7 @@ public class Sincronizador {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(appContext);
         final String dispositivo = Build.MANUFACTURER
                 + " " + Build.MODEL + " " + Build.VERSION.RELEASE
-                + " " + Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName();
+                + " " + Utilidades.nombreVersionAndroid();
 
         usuarioLogeado = sharedPref.getString("codigo_vendedor",null);
         String username = sharedPref.getString("username",null);
@@ -224,7 +224,7 @@ public class Sincronizador {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(appContext);
         final String dispositivo = Build.MANUFACTURER
                 + " " + Build.MODEL + " " + Build.VERSION.RELEASE
-                + " " + Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName();
+                + " " + Utilidades.nombreVersionAndroid();
 
         usuarioLogeado = sharedPref.getString("codigo_vendedor",null);
         String username = sharedPref.getString("username",null);
@@ -348,7 +348,7 @@ public class Sincronizador {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(appContext);
         final String dispositivo = Build.MANUFACTURER
                 + " " + Build.MODEL + " " + Build.VERSION.RELEASE
-                + " " + Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName();
+                + " " + Utilidades.nombreVersionAndroid();
 
         usuarioLogeado = sharedPref.getString("codigo_vendedor",null);
         String username = sharedPref.getString("username",null);
@@ -476,7 +476,7 @@ public class Sincronizador {
         String contrasenia = sharedPref.getString("contrasenia",null);
         final String dispositivo = Build.MANUFACTURER
                 + " " + Build.MODEL + " " + Build.VERSION.RELEASE
-                + " " + Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName();
+                + " " + Utilidades.nombreVersionAndroid();
 
         if ( usuarioLogeado != null ){
             final Date hora_inicio = new Date();
@@ -621,7 +621,7 @@ public class Sincronizador {
 
         final String dispositivo = Build.MANUFACTURER
                 + " " + Build.MODEL + " " + Build.VERSION.RELEASE
-                + " " + Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName();
+                + " " + Utilidades.nombreVersionAndroid();
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(appContext);
         usuarioLogeado = sharedPref.getString("codigo_vendedor",null);

@@ -92,6 +92,22 @@ public class Utilidades {
         return result;
     }
 
+    /**
+     * Name of the Build.VERSION_CODES field whose value is this device's SDK level, for the
+     * device description sent to the server.
+     */
+    static public String nombreVersionAndroid() {
+        for (java.lang.reflect.Field campo : Build.VERSION_CODES.class.getFields()) {
+            try {
+                if (java.lang.reflect.Modifier.isStatic(campo.getModifiers()) && campo.getInt(null) == Build.VERSION.SDK_INT) {
+                    return campo.getName();
+                }
+            } catch (IllegalAccessException e) {
+            }
+        }
+        return "";
+    }
+
     static public String getConfigEmpresa(Context context, Integer config_pos) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         String config_empresa = sharedPref.getString("config_empresa", "000000000000000000000000000000");
