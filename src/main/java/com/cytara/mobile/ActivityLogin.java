@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -146,6 +147,8 @@ public class ActivityLogin extends AppCompatActivity {
                     iniciarSesion(user, empresaPass);
                 } catch (JSONException e) {
                     Toast.makeText(ActivityLogin.this, "Ocurrió un error con la respuesta del servidor: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                } catch (SQLException e) {
+                    Toast.makeText(ActivityLogin.this, "Ocurrió un error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -162,11 +162,13 @@ public class ActivitySincronizar extends AppCompatActivity {
         sharedPref.getString("nombre_vendedor", null);
 
         // A seller code in the default shared preferences marks a logged-in user. When it is
-        // missing, the login screen is started.
+        // missing, the login screen is started and this one closes without syncing.
         if (usuarioLogeado == null) {
             Toast.makeText(this,"Debe iniciar sesión!",Toast.LENGTH_LONG).show();
             Intent activity2Intent = new Intent(this, ActivityLogin.class);
             startActivity(activity2Intent);
+            finish();
+            return;
         }
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -6,6 +6,8 @@ import android.support.design.widget.NavigationView;
 import android.view.Menu;
 import android.widget.Button;
 
+import com.cytara.mobile.helpers.Utilidades;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -98,5 +100,10 @@ public class HomeTest extends Prueba {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[]{"soporte@ventas.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+
+        // The other support mail keeps its mailto address, subject and body.
+        Utilidades.sendmailPDF(home);
+        assertEquals("mailto:?subject=Hola!&body=Necesito ayuda con ...&to=soporte@ventas.example",
+                String.valueOf(siguiente(home).getData()));
     }
 }

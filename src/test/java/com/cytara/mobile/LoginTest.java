@@ -43,6 +43,9 @@ public class LoginTest extends Prueba {
         assertEquals(EMPRESA, preferencias().getString("empresa_id", null));
         assertEquals(CLAVE_EMPRESA, preferencias().getString("empresa_pass", null));
         assertEquals("111000011000000000000000000000", preferencias().getString("config_empresa", null));
+        // Positions of config_empresa count from 0: billing is the first flag, product images the eighth.
+        assertEquals("1", Utilidades.getConfigEmpresa(contexto(), Utilidades.config_modulo_facturacion));
+        assertEquals("1", Utilidades.getConfigEmpresa(contexto(), Utilidades.config_imagenes_productos));
         assertEquals("V01", UserService.getUser(contexto()).getCodigo_vendedor());
         Intent home = siguiente(login);
         assertEquals(ActivityHome.class.getName(), home.getComponent().getClassName());
@@ -71,10 +74,13 @@ public class LoginTest extends Prueba {
     }
 
     @Test
-    public void cierraSesionEIngresaSinConexionConElUsuarioGuardado() {
+    public void cierraSesionEIngresaSinConexionConElUsuarioGuardado() throws Exception {
         ActivityLogin login = abrirLogin();
         ingresar(login, USUARIO, CLAVE);
         esperar(() -> preferencias().getString("codigo_vendedor", null) != null);
+        // The stored user keeps neither the key the login sends nor the company key.
+        String guardado = fila("select contrasenia || '|' || empresa_pass from user");
+        assertFalse(guardado, guardado.contains(Utilidades.AeSimpleSHA1.SHA1(CLAVE)) || guardado.contains(CLAVE_EMPRESA));
 
         // Log out from the home screen: the session keys are gone and the login opens.
         ActivityHome home = Robolectric.buildActivity(ActivityHome.class, siguiente(login)).setup().get();
@@ -100,6 +106,9 @@ public class LoginTest extends Prueba {
             Utilidades.serverURL = servidor.getUrlBase();
         }
         assertEquals("V01", preferencias().getString("codigo_vendedor", null));
+        // The session sends the server what the login sends, as after an online login.
+        assertEquals(Utilidades.AeSimpleSHA1.SHA1(CLAVE), preferencias().getString("contrasenia", null));
+        assertEquals(CLAVE_EMPRESA, preferencias().getString("empresa_pass", null));
         assertEquals(ActivityHome.class.getName(), siguiente(login).getComponent().getClassName());
     }
 }

@@ -3,6 +3,7 @@ package com.cytara.mobile;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.widget.Switch;
 
 import com.cytara.mobile.helpers.FeedReaderDbHelper;
@@ -19,6 +20,8 @@ import com.cytara.mobile.service.UnidadMedidaService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
@@ -115,6 +118,16 @@ public class SincronizacionTest extends Prueba {
         }
         assertTrue(llego);
         assertEquals(1, num("select count(*) from sincronizacion where tabla = 'PEDIDOS' and resultado = 'OK'"));
+
+        // El check de productos aparece recién con la respuesta de sus ocho tablas (de a una tarea)
+        String productos = "select count(*) from sincronizacion where tabla <> 'NOVEDADES'";
+        long antes = num(productos);
+        ActivitySincronizar s3 = sincronizar(R.id.cbProductos);
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        for (long fin = System.currentTimeMillis() + 10000; !visible(s3, R.id.chkProductos) && System.currentTimeMillis() < fin; ) {
+            looper.runOneTask();
+        }
+        assertEquals(antes + 8, num(productos));
     }
 
     @Test

@@ -283,11 +283,12 @@ public class FeedReaderDbHelper extends SQLiteOpenHelper {
         MatrixCursor Cursor2= new MatrixCursor(columns);
         alc.add(null);
         alc.add(null);
+        Cursor c = null;
 
 
         try{
             String maxQuery = Query ;
-            Cursor c =  sqlDB.rawQuery( maxQuery , null);
+            c =  sqlDB.rawQuery( maxQuery , null);
 
             //add value to cursor2
             Cursor2.addRow(new Object[] { "Success" });
@@ -306,18 +307,28 @@ public class FeedReaderDbHelper extends SQLiteOpenHelper {
 
                 return alc ;
             }
+            // With no rows the cursor is not returned, so it is closed here.
+            if (c != null) {
+                c.close();
+            }
             return alc;
         } catch(SQLException sqlEx){
-            // The message row is built with ""+, so a null exception message becomes the text
-            // "null".
-            Log.d("printing exception", sqlEx.getMessage());
+            // The log line and the message row are built with ""+, so a null exception message
+            // becomes the text "null".
+            Log.d("printing exception", ""+sqlEx.getMessage());
+            if (c != null) {
+                c.close();
+            }
             //if any exceptions given to cursor2
             Cursor2.addRow(new Object[] { ""+sqlEx.getMessage() });
             alc.set(1,Cursor2);
             return alc;
         } catch(Exception ex){
 
-            Log.d("printing exception", ex.getMessage());
+            Log.d("printing exception", ""+ex.getMessage());
+            if (c != null) {
+                c.close();
+            }
 
             //if any exceptions given to cursor2
             Cursor2.addRow(new Object[] { ""+ex.getMessage() });

@@ -267,7 +267,7 @@ public class Sincronizador {
                                     PedidoService.updateSyncStatus(Integer.valueOf(obj.get("id").toString()), 1, appContext);
                                 }
                             }
-                            saveSincToDB(appContext, hora_inicio, new Date(), "PEDIDOS", "OK");
+                            saveSincToDB(appContext, hora_inicio, new Date(), "FACTURAS", "OK");
                             ((TextView)((ActivitySincronizar)appContext).findViewById(R.id.tvFacturas)).setText("FACTURAS Sincronizadas");
                             ((TextView)((ActivitySincronizar)appContext).findViewById(R.id.tvFacturas)).setTextColor(Color.BLUE);
                             ((ActivitySincronizar)appContext).findViewById(R.id.chkFacturas).setVisibility(View.VISIBLE);
@@ -301,7 +301,7 @@ public class Sincronizador {
                         ((TextView)((ActivitySincronizar)appContext).findViewById(R.id.tvFacturas)).setTextColor(Color.RED);
                         ((ActivitySincronizar)appContext).findViewById(R.id.pbFacturas).setVisibility(View.INVISIBLE);
                         if(statusCode == 404){
-                            saveSincToDB(appContext, hora_inicio, new Date(), "PEDIDOS", "ERROR: statusCode=" + statusCode + " - Recurso no encontrado");
+                            saveSincToDB(appContext, hora_inicio, new Date(), "FACTURAS", "ERROR: statusCode=" + statusCode + " - Recurso no encontrado");
                             ((TextView)((ActivitySincronizar)appContext).findViewById(R.id.tvFacturas)).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -311,7 +311,7 @@ public class Sincronizador {
                         }
                         // When Http response code is '500'
                         else if(statusCode == 500){
-                            saveSincToDB(appContext, hora_inicio, new Date(), "PEDIDOS", "ERROR: statusCode=" + statusCode + " - Algo falló del lado del servidor");
+                            saveSincToDB(appContext, hora_inicio, new Date(), "FACTURAS", "ERROR: statusCode=" + statusCode + " - Algo falló del lado del servidor");
                             ((TextView)((ActivitySincronizar)appContext).findViewById(R.id.tvFacturas)).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -321,7 +321,7 @@ public class Sincronizador {
                         }
                         // When Http response code other than 404, 500
                         else{
-                            saveSincToDB(appContext, hora_inicio, new Date(), "PEDIDOS", "ERROR: statusCode=" + statusCode + " - Error de comunicación! VERIFIQUE SU CONEXIÓN A INTERNET");
+                            saveSincToDB(appContext, hora_inicio, new Date(), "FACTURAS", "ERROR: statusCode=" + statusCode + " - Error de comunicación! VERIFIQUE SU CONEXIÓN A INTERNET");
                             ((TextView)((ActivitySincronizar)appContext).findViewById(R.id.tvFacturas)).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -391,7 +391,7 @@ public class Sincronizador {
                                     PedidoService.updateSyncStatus(Integer.valueOf(obj.get("id").toString()), 1, appContext);
                                 }
                             }
-                            saveSincToDB(appContext, hora_inicio, new Date(), "PEDIDOS", "OK");
+                            saveSincToDB(appContext, hora_inicio, new Date(), "REMITOS", "OK");
                             ((TextView)((ActivitySincronizar)appContext).findViewById(R.id.tvRemitos)).setText("REMITOS Sincronizados");
                             ((TextView)((ActivitySincronizar)appContext).findViewById(R.id.tvRemitos)).setTextColor(Color.BLUE);
                             ((ActivitySincronizar)appContext).findViewById(R.id.chkRemitos).setVisibility(View.VISIBLE);
@@ -425,7 +425,7 @@ public class Sincronizador {
                         ((TextView)((ActivitySincronizar)appContext).findViewById(R.id.tvRemitos)).setTextColor(Color.RED);
                         ((ActivitySincronizar)appContext).findViewById(R.id.pbRemitos).setVisibility(View.INVISIBLE);
                         if(statusCode == 404){
-                            saveSincToDB(appContext, hora_inicio, new Date(), "PEDIDOS", "ERROR: statusCode=" + statusCode + " - Recurso no encontrado");
+                            saveSincToDB(appContext, hora_inicio, new Date(), "REMITOS", "ERROR: statusCode=" + statusCode + " - Recurso no encontrado");
                             ((TextView)((ActivitySincronizar)appContext).findViewById(R.id.tvRemitos)).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -435,7 +435,7 @@ public class Sincronizador {
                         }
                         // When Http response code is '500'
                         else if(statusCode == 500){
-                            saveSincToDB(appContext, hora_inicio, new Date(), "PEDIDOS", "ERROR: statusCode=" + statusCode + " - Algo falló del lado del servidor");
+                            saveSincToDB(appContext, hora_inicio, new Date(), "REMITOS", "ERROR: statusCode=" + statusCode + " - Algo falló del lado del servidor");
                             ((TextView)((ActivitySincronizar)appContext).findViewById(R.id.tvRemitos)).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -445,7 +445,7 @@ public class Sincronizador {
                         }
                         // When Http response code other than 404, 500
                         else{
-                            saveSincToDB(appContext, hora_inicio, new Date(), "PEDIDOS", "ERROR: statusCode=" + statusCode + " - Error de comunicación! VERIFIQUE SU CONEXIÓN A INTERNET");
+                            saveSincToDB(appContext, hora_inicio, new Date(), "REMITOS", "ERROR: statusCode=" + statusCode + " - Error de comunicación! VERIFIQUE SU CONEXIÓN A INTERNET");
                             ((TextView)((ActivitySincronizar)appContext).findViewById(R.id.tvRemitos)).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -794,10 +794,10 @@ public class Sincronizador {
         long duracion = TimeUnit.MILLISECONDS.toSeconds(diffInMs);
 
         // Registra el resultado de la sincronizacion
-        values.put("hora_inicio", new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(hora_inicio));
+        values.put("hora_inicio", new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(hora_inicio));
         // A new SimpleDateFormat per value, in the default locale and time zone, so no formatter
         // instance is shared between calls.
-        values.put("hora_fin", new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(hora_fin));
+        values.put("hora_fin", new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(hora_fin));
         values.put("tabla", tabla);
         values.put("resultado", resultado);
         values.put("duracion", duracion);

@@ -112,7 +112,7 @@ public class Utilidades {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         String config_empresa = sharedPref.getString("config_empresa", "000000000000000000000000000000");
         // 30 caracteres, una posicion por cada config
-        return config_empresa.substring(config_pos - 1, config_pos );
+        return config_empresa.substring(config_pos, config_pos + 1);
     }
 
     static public String getTipoResponsable(String abreviado) {
@@ -212,8 +212,8 @@ public class Utilidades {
             // and endTransaction rolls it back, keeping the previous row.
             db.beginTransaction();
             db.delete("configuracion", "", null);
-            // json.get throws JSONException for a missing key. The finally block still rolls back,
-            // then the exception propagates past db.close().
+            // json.get throws JSONException for a missing key. The finally block still rolls back
+            // and closes the database, then the exception propagates.
             values.put("version_sugerida_cod", json.get("version_sugerida_cod").toString());
             values.put("version_sugerida", json.get("version_sugerida").toString());
             values.put("version_soportada_cod", json.get("version_soportada_cod").toString());
@@ -224,9 +224,8 @@ public class Utilidades {
             // se ignora el error, la transaccion no se confirma
         } finally {
             db.endTransaction();
+            db.close();
         }
-
-        db.close();
     }
 
     static public Cursor obtenerVersiones(Context appContext) {
@@ -251,8 +250,7 @@ public class Utilidades {
     static public void sendmailPDF(Activity activity) {
         Intent testIntent = new Intent(Intent.ACTION_VIEW);
         Uri data = Uri.parse("mailto:?subject=Hola!&body=Necesito ayuda con ...&to=soporte@ventas.example");
-        testIntent.setData(data);
-        testIntent.setType("text/email");
+        testIntent.setDataAndType(data, "text/email");
         activity.startActivity(testIntent);
     }
 

@@ -5,12 +5,20 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Base64;
 
 import com.cytara.mobile.helpers.FeedReaderDbHelper;
 import com.cytara.mobile.model.User;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * Servicio local de autenticación
@@ -19,6 +27,34 @@ import org.json.JSONObject;
 
 public class UserService {
 
+
+	/**
+	 * Las claves del usuario y de la empresa se guardan como "sal:hash" (PBKDF2 con una sal al azar
+	 * por clave), nunca en claro. Con sal null se crea una nueva.
+	 */
+	private static String hashClave(String clave, String sal) {
+		try {
+			if (sal == null) {
+				byte[] bytes = new byte[16];
+				new SecureRandom().nextBytes(bytes);
+				sal = Base64.encodeToString(bytes, Base64.NO_WRAP);
+			}
+			PBEKeySpec spec = new PBEKeySpec(clave.toCharArray(), Base64.decode(sal, Base64.NO_WRAP), 10000, 256);
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+			return sal + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Compara la clave ingresada con la guardada por hashClave, usando la sal guardada.
+	 */
+	private static boolean claveValida(String clave, String guardada) {
+		int separador = guardada == null ? -1 : guardada.indexOf(':');
+		return separador > 0 && MessageDigest.isEqual(
+				hashClave(clave, guardada.substring(0, separador)).getBytes(), guardada.getBytes());
+	}
 
 	/**
 	 * Login local para validar el ingreso sin conexión.
@@ -33,6 +69,7 @@ public class UserService {
 				"_id",
 				"username",
 				"contrasenia",
+				"empresa_pass",
 				"codigo_vendedor",
 				"nombre_vendedor",
 				"email",
@@ -51,12 +88,10 @@ public class UserService {
 		String sortOrder =
 				"username DESC";
 
-		// Filter results by credentials and company
+		// Filter results by user and company; both keys are checked against their stored hashes
 		String selection = "username = ? AND "+
-				"contrasenia = ? AND "+
-				"empresa_id = ? and "+
-				"empresa_pass = ?";
-		String[] selectionArgs = { username, constasenia, empresa_id.toString(),pass_empresa };
+				"empresa_id = ?";
+		String[] selectionArgs = { username, empresa_id.toString() };
 
 		Cursor cursor = db.query(
 				"user",   // The table to query
@@ -69,13 +104,15 @@ public class UserService {
 		);
 
 		User authUser = null;
-		if (cursor.moveToNext()) {
+		if (cursor.moveToNext()
+				&& claveValida(constasenia, cursor.getString(cursor.getColumnIndexOrThrow("contrasenia")))
+				&& claveValida(pass_empresa, cursor.getString(cursor.getColumnIndexOrThrow("empresa_pass")))) {
 			 authUser =   new User(cursor.getInt(cursor.getColumnIndexOrThrow("_id"))
 					,username
 					, cursor.getString(cursor.getColumnIndexOrThrow("codigo_vendedor"))
 					, cursor.getString(cursor.getColumnIndexOrThrow("nombre_vendedor"))
 					, cursor.getString(cursor.getColumnIndexOrThrow("email"))
-					, cursor.getString(cursor.getColumnIndexOrThrow("contrasenia"))
+					, constasenia
 					, ""
 					, cursor.getInt(cursor.getColumnIndexOrThrow("empresa_id"))
 					,cursor.getString(cursor.getColumnIndexOrThrow("nombre_empresa"))
@@ -199,6 +236,7 @@ public class UserService {
 		SQLiteDatabase db = new FeedReaderDbHelper(appContext).getWritableDatabase();
 		ContentValues values = new ContentValues();
 		User miUser = null;
+		try {
 			if (jsonUser.getString("_id") != null) {
 
 				miUser = new User(Integer.parseInt(jsonUser.get("_id").toString()),
@@ -215,32 +253,35 @@ public class UserService {
 					db.delete("user", "", null);
 					values.put("_id", Integer.valueOf(jsonUser.get("_id").toString()));
 					values.put("username", username);
-					values.put("contrasenia", contrasenia);
+					values.put("contrasenia", hashClave(contrasenia, null));
 					values.put("clave_acceso", clave_aceso);
 					values.put("codigo_vendedor", jsonUser.get("codigo_vendedor").toString());
 					values.put("nombre_vendedor", jsonUser.get("nombre_vendedor").toString());
 					values.put("email", jsonUser.get("email").toString());
 					values.put("empresa_id", empresa_id);
 					values.put("nombre_empresa", jsonUser.get("nombre_empresa").toString());
-					values.put("empresa_pass", empresa_pass);
+					values.put("empresa_pass", hashClave(empresa_pass, null));
 					values.put("config_muestraDesc", jsonUser.get("config_muestraDesc").toString());
 					values.put("modulo_facturacion", jsonUser.get("modulo_facturacion").toString());
 					values.put("cond_iva", jsonUser.get("cond_iva").toString());
 					values.put("cuit", jsonUser.get("cuit").toString());
 					values.put("iibb", jsonUser.get("iibb").toString());
 					values.put("fecha_inicio_actividad", jsonUser.get("fecha_inicio_actividad").toString());
-					db.insert("user", null, values);
+					db.insertOrThrow("user", null, values);
 					db.setTransactionSuccessful();
 					miUser.setDispositivo_habilitado(Integer.parseInt(jsonUser.get("dispositivo_habilitado").toString()));
 					miUser.setConfig_empresa(jsonUser.get("configuracion_empresa").toString());
 				} catch (SQLException ex) {
+					// Sin el usuario guardado no hay ingreso sin conexión: el error llega al login.
+					throw ex;
 				} finally {
 					db.endTransaction();
 				}
 
 			}
+		} finally {
 			db.close();
-
+		}
 
 		return miUser;
 	}
