@@ -115,11 +115,13 @@ public class ActivityCobranza extends AppCompatActivity {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         usuarioLogeado = sharedPref.getString("codigo_vendedor", null);
 
-        // Starting login does not finish this screen; onCreate carries on with a null vendor code.
+        // Without a session this screen starts login and finishes.
         if (usuarioLogeado == null) {
             Toast.makeText(this, "Debe iniciar sesión!", Toast.LENGTH_LONG).show();
             Intent intent = new Intent(this, ActivityLogin.class);
             startActivity(intent);
+            finish();
+            return;
         }
 
         lineaPagos = (LinearLayout) findViewById(R.id.lineaPagos);

@@ -204,11 +204,13 @@ public class ActivityCobranzaAddItem extends AppCompatActivity {
             int sectionNumber = getArguments().getInt(ARG_SECTION_NUMBER);
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
             usuarioLogeado = prefs.getString("codigo_vendedor", null);
-            // Only starts the login screen; the tab is still built and returned below.
+            // Without a session the login screen starts and this screen finishes with no tab.
             if (usuarioLogeado == null) {
                 Toast.makeText(getContext(), "Debe iniciar sesión!", Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(getContext(), ActivityLogin.class);
                 startActivity(intent);
+                getActivity().finish();
+                return null;
             }
 
             View rootView;

@@ -58,6 +58,8 @@ public class ActivityItemCobranzaList extends AppCompatActivity {
             Toast.makeText(this, "Debe iniciar sesión!", Toast.LENGTH_LONG).show();
             Intent intent = new Intent(this, ActivityLogin.class);
             startActivity(intent);
+            finish();
+            return;
         }
 
         tipoitem = (Integer) getIntent().getSerializableExtra("tipoitem");

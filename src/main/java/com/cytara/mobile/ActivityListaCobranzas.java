@@ -91,6 +91,8 @@ public class ActivityListaCobranzas extends AppCompatActivity
             Intent intent = new Intent(this, ActivityLogin.class);
 
             startActivity(intent);
+            finish();
+            return;
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -151,13 +153,18 @@ public class ActivityListaCobranzas extends AppCompatActivity
 
     /**
      * orden is a raw ORDER BY fragment such as "fecha_creacion DESC". Each call builds a new
-     * cursor and adapter, and the closed-cobranzas filter comes from the static Utilidades flag.
+     * cursor and adapter, closing the previous adapter's cursor, and the closed-cobranzas filter
+     * comes from the static Utilidades flag.
      */
     public void popularListaOrdenada(String orden, String buscarstring) {
         boolean soloPendientes = Utilidades.ocultarCobranzasCerradas;
         Cursor cobranzasCursor = CobranzaService.getAllFromDB(getApplicationContext(), soloPendientes, orden, buscarstring, id_empresa);
         final ListView lvItems = findViewById(R.id.listaCobranzas);
+        CursorAdapter anterior = (CursorAdapter) lvItems.getAdapter();
         lvItems.setAdapter(null);
+        if (anterior != null) {
+            anterior.getCursor().close();
+        }
         ActivityListaCobranzas.CobranzasCursorAdapter cobranzasAdapter = new ActivityListaCobranzas.CobranzasCursorAdapter(this, cobranzasCursor);
         lvItems.setAdapter(cobranzasAdapter);
         // The id passed here is the row's _id, which CursorAdapter requires. The full Cobranza is

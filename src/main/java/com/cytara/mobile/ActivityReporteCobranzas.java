@@ -67,6 +67,8 @@ public class ActivityReporteCobranzas extends AppCompatActivity {
                     Toast.LENGTH_LONG).show();
             Intent intent = new Intent(this, ActivityLogin.class);
             startActivity(intent);
+            finish();
+            return;
         }
 
         // Analytics avanzado
@@ -256,8 +258,8 @@ public class ActivityReporteCobranzas extends AppCompatActivity {
             int year = 0;
             int month = 0;
             int day = 0;
-            // An empty field opens the picker on today's date.
-            if( cpFecha.getText().length() == 0 ){
+            // An empty or incomplete field opens the picker on today's date.
+            if( !cpFecha.getText().toString().matches("\\d{1,2}/\\d{1,2}/\\d{1,4}") ){
                 // Sin fecha en el control: uso la fecha actual
                 final Calendar c = Calendar.getInstance();
                 year = c.get(Calendar.YEAR);
@@ -266,8 +268,7 @@ public class ActivityReporteCobranzas extends AppCompatActivity {
             }else{
                 // Utilizo la fecha del control
                 String fecha = cpFecha.getText().toString();
-                // The text is split at the first and last slash as day/month/year. Text that is
-                // not numeric there throws NumberFormatException.
+                // The text is split at the first and last slash as day/month/year.
                 String sYear =  fecha.substring( fecha.lastIndexOf("/") + 1 );
                 year = Integer.parseInt(sYear);
 

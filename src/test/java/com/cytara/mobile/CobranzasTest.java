@@ -103,6 +103,8 @@ public class CobranzasTest extends Prueba {
         escribir(add, R.id.cpNroCuenta, "4455", R.id.cpNroCheque, "12345678", R.id.cpFechaVto, "30/06/2030");
         escribir(add, R.id.cpImporteVal, "250");
         add.findViewById(R.id.btnGuardarVal).performClick();
+        Cobranza conCheque = (Cobranza) shadowOf(add).peekNextStartedActivity().getSerializableExtra("miCobranza");
+        assertEquals("250.0 0.0", conCheque.getValores() + " " + conCheque.getInterdepositos());
         cob = abrir(add, ActivityCobranza.class);
         assertEquals("350.0 1150.0", texto(cob, R.id.cpTotal) + " " + texto(cob, R.id.cpSaldo));
 
@@ -313,12 +315,14 @@ public class CobranzasTest extends Prueba {
         assertEquals(200f, c.getTotal(), 0.001f);
         assertEquals(800f, c.getSaldo(), 0.001f);
         assertEquals(400f, c.getDisponibleCliente(), 0.001f);
-        // Once saved, only the change against the stored total moves them.
-        c.set_id((int) c.saveToDB(contexto()));
+        // Once saved, only the change against the stored total moves them; saving again updates it.
+        c.saveToDB(contexto());
         c.setEfectivo(150f);
         c.neteaCobranza(contexto());
         assertEquals(950f, c.getSaldo(), 0.001f);
         assertEquals(250f, c.getDisponibleCliente(), 0.001f);
+        c.saveToDB(contexto());
+        assertEquals("1|150", fila("select count(*), cast(max(efectivo) as integer) from recibo"));
 
         // Pending until the server confirms; the cheque number goes out with 8 digits.
         assertEquals(1, CobranzaService.dbSyncCount(contexto()));

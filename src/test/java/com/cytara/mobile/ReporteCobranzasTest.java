@@ -1,5 +1,8 @@
 package com.cytara.mobile;
 
+import android.app.DatePickerDialog;
+import android.os.Looper;
+import android.widget.DatePicker;
 import android.widget.EditText;
 
 import com.cytara.mobile.model.Cliente;
@@ -8,11 +11,14 @@ import com.cytara.mobile.model.CobranzaItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 11: the collections report between two dates. */
 public class ReporteCobranzasTest extends Prueba {
@@ -55,5 +61,12 @@ public class ReporteCobranzasTest extends Prueba {
         assertEquals("70.0", texto(reporte, R.id.cpEfectivoOtros));
         assertEquals("30.0", texto(reporte, R.id.cpValoresOtros));
         assertEquals("105.0", texto(reporte, R.id.cpTotalOtros));
+
+        // A date typed halfway (one slash) opens the picker on today.
+        ((EditText) reporte.findViewById(R.id.etFechaHasta)).setText("31/03");
+        reporte.mostrarDatePickerDialogHasta(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePicker picker = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR), picker.getYear());
     }
 }

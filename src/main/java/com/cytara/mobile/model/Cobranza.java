@@ -331,7 +331,7 @@ public class Cobranza implements Serializable {
         long idCobranza;
 
         // On update, all items of this receipt are deleted and the current map is re-inserted. The
-        // stored items then mirror getItems(). _id must be set on this path.
+        // stored items then mirror getItems(). _id must be set on this path; the insert sets it.
         if (this.getPersistidoEnBD() ) {  //update
             db.update("recibo", values, "_id=" + this.get_id(), null);
 
@@ -339,7 +339,10 @@ public class Cobranza implements Serializable {
 
             db.delete("recibo_item", "recibo_id=" + idCobranza, null);
         }
-        else idCobranza = db.insert("recibo", null, values); //insert
+        else {
+            idCobranza = db.insert("recibo", null, values); //insert
+            this.set_id((int) idCobranza);
+        }
 
         Iterator<CobranzaItem> iterator = this.getItems().values().iterator();
 

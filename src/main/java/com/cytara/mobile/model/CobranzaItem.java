@@ -152,9 +152,8 @@ public class CobranzaItem implements Serializable, Comparable<CobranzaItem> {
 
     @Override
     public int compareTo(CobranzaItem otra) {
-        // Larger _id sorts first. With ids 5 and 9, the item with 9 comes before the one with 5.
-        // Both ids are unboxed for the comparison, so a null _id on either side throws
-        // NullPointerException.
-        return (otra.get_id() > this.get_id() ? 1 : -1);
+        // Larger _id sorts first. With ids 5 and 9, the item with 9 comes before the one with 5;
+        // equal ids give 0. A null _id on either side throws NullPointerException.
+        return otra.get_id().compareTo(this.get_id());
     }
 }

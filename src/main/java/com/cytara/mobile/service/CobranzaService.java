@@ -405,6 +405,7 @@ public class CobranzaService {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         Gson gson = new GsonBuilder().create();
         //Use GSON to serialize Array List to JSON
@@ -430,6 +431,7 @@ public class CobranzaService {
             cursor.moveToFirst();
             f = cursor.getFloat(cursor.getColumnIndexOrThrow("total"));
         }
+        cursor.close();
         db.close();
 
         return f;
@@ -438,7 +440,7 @@ public class CobranzaService {
 
     public static String getSyncStatus(Context appContext){
         FeedReaderDbHelper mDbHelper = new FeedReaderDbHelper(appContext);
-        mDbHelper.getWritableDatabase();
+        SQLiteDatabase db = mDbHelper.getWritableDatabase();
 
         String msg = null;
         // The message depends only on whether any receipt has sync = 0.
@@ -449,6 +451,7 @@ public class CobranzaService {
 
 
         }
+        db.close();
 
 
         return msg;
@@ -462,6 +465,7 @@ public class CobranzaService {
         String countQuery = "SELECT * FROM recibo where sync = 0";
         Cursor cursor = db.rawQuery(countQuery, null);
         int count = cursor.getCount();
+        cursor.close();
         db.close();
         return count;
     }
@@ -697,6 +701,7 @@ public class CobranzaService {
             cursor.moveToFirst();
             tot = cursor.getFloat(cursor.getColumnIndexOrThrow("tot"));
         }
+        cursor.close();
         db.close();
 
         return tot;
@@ -720,6 +725,7 @@ public class CobranzaService {
             cursor.moveToFirst();
             tot = cursor.getFloat(cursor.getColumnIndexOrThrow("tot"));
         }
+        cursor.close();
         db.close();
 
         return tot;
@@ -751,6 +757,7 @@ public class CobranzaService {
             cursor.moveToFirst();
             tot = cursor.getFloat(cursor.getColumnIndexOrThrow("tot"));
         }
+        cursor.close();
         db.close();
 
         return tot;
