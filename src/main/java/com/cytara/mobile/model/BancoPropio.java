@@ -56,18 +56,19 @@ public class BancoPropio extends Modelo{
 				values.put("_id", Integer.valueOf(banco.get("_id").toString()));
 				values.put("descripcion", banco.get("descripcion").toString());
 
-				db.insert("banco_propio", null, values);
+				db.insertOrThrow("banco_propio", null, values);
 
 		    }
 
 		    db.setTransactionSuccessful();
 		}
 		catch (SQLException e) {
+			throw new JSONException(e.toString());
 		}
 		finally {
 		    db.endTransaction();
+		    db.close();
 		}
-		db.close();
 
 	}
 
