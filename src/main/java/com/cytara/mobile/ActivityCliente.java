@@ -69,6 +69,8 @@ public class ActivityCliente extends AppCompatActivity {
 
             Intent intent = new Intent(this, ActivityLogin.class);
             startActivity(intent);
+            finish();
+            return;
         }
 
         boolean factura=true;

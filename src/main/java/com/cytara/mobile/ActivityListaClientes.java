@@ -53,6 +53,8 @@ public class ActivityListaClientes extends AppCompatActivity implements Navigati
             Toast.makeText(this, "Debe iniciar sesión!", Toast.LENGTH_LONG).show();
             Intent intent = new Intent(this, ActivityLogin.class);
             startActivity(intent);
+            finish();
+            return;
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -70,8 +72,13 @@ public class ActivityListaClientes extends AppCompatActivity implements Navigati
         Cursor clientesCursor = ClienteService.getAllFromDB(getApplicationContext(), usuarioLogeado, orden, buscar);
 
         ListView lvItems = (ListView) findViewById(R.id.listaClientes);
-        // Detaches the previous adapter before attaching one over the new cursor.
+        // Detaches the previous adapter and closes its cursor before attaching one over the new
+        // cursor.
+        CursorAdapter anterior = (CursorAdapter) lvItems.getAdapter();
         lvItems.setAdapter(null);
+        if (anterior != null) {
+            anterior.getCursor().close();
+        }
         CLientesCursorAdapter clientesAdapter = new CLientesCursorAdapter(this, clientesCursor);
         lvItems.setAdapter(clientesAdapter);
 

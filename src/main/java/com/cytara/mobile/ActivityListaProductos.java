@@ -71,6 +71,8 @@ public class ActivityListaProductos extends AppCompatActivity implements Navigat
             Toast.makeText(this, "Debe iniciar sesión!", Toast.LENGTH_LONG).show();
             Intent intent = new Intent(this, ActivityLogin.class);
             startActivity(intent);
+            finish();
+            return;
         }
         String empresa = sharedPref.getString("nombre_empresa", null);
 
@@ -122,9 +124,13 @@ public class ActivityListaProductos extends AppCompatActivity implements Navigat
         Cursor productosCursor = ProductoService.getAllFromDB(getApplicationContext(), lp.getCodigo_lista(), orden, buscar);
         ListView lvItems = (ListView) findViewById(R.id.listaProductos);
 
-        // The old adapter is detached before the new cursor's adapter is attached, so the view
-        // never shows rows from the previous query.
+        // The old adapter is detached, and its cursor closed, before the new cursor's adapter is
+        // attached, so the view never shows rows from the previous query.
+        CursorAdapter anterior = (CursorAdapter) lvItems.getAdapter();
         lvItems.setAdapter(null);
+        if (anterior != null) {
+            anterior.getCursor().close();
+        }
         ProductosCursorAdapter productosAdapter = new ProductosCursorAdapter(this, productosCursor);
         lvItems.setAdapter(productosAdapter);
         lvItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -165,8 +171,8 @@ public class ActivityListaProductos extends AppCompatActivity implements Navigat
             startActivity(Intent.createChooser(emailIntent, "Enviar Lista por email..."));
     }
 
-    // Genera un PDF con la lista de precios
-    public void generarPDFLista(String orden) {
+    // Genera un PDF con la lista de precios; devuelve false si no se pudo escribir
+    public boolean generarPDFLista(String orden) {
 
         ListaPrecio lp = (ListaPrecio)cpListaPrecios.getSelectedItem();
         Cursor productosCursor = ProductoService.getAllFromDB(getApplicationContext(), lp.getCodigo_lista(), orden, "");
@@ -258,12 +264,21 @@ public class ActivityListaProductos extends AppCompatActivity implements Navigat
             // The open page must be finished before writeTo, since PdfDocument rejects writing
             // while a page is in progress.
             document.finishPage(page);
-            document.writeTo(fOut);
-            document.close();
+            try {
+                document.writeTo(fOut);
+            } finally {
+                document.close();
+                fOut.close();
+            }
+            return true;
 
         } catch (IOException e) {
-            // An I/O failure is only logged. The caller still goes on to offer the mail.
+            // An I/O failure is logged and shown, and the caller offers no mail.
             Log.i("error", e.getLocalizedMessage());
+            Toast.makeText(this, "No se pudo generar la lista de precios", Toast.LENGTH_LONG).show();
+            return false;
+        } finally {
+            productosCursor.close();
         }
     }
 
@@ -311,9 +326,11 @@ public class ActivityListaProductos extends AppCompatActivity implements Navigat
                     break;
                 } else {
                     // The PDF is ordered by product code. It is written completely before the mail
-                    // chooser opens, so the attachment already exists.
-                    generarPDFLista("producto.codigo_producto ASC");
-                    enviarMail();
+                    // chooser opens, so the attachment already exists; if writing fails no mail is
+                    // offered.
+                    if (generarPDFLista("producto.codigo_producto ASC")) {
+                        enviarMail();
+                    }
                 }
 
                 break;

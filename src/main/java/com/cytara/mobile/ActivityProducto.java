@@ -64,6 +64,8 @@ public class ActivityProducto extends AppCompatActivity {
                     Toast.LENGTH_LONG).show();
             Intent intent = new Intent(this, ActivityLogin.class);
             startActivity(intent);
+            finish();
+            return;
         }
 
 

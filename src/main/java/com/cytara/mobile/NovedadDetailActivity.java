@@ -40,11 +40,13 @@ public class NovedadDetailActivity extends AppCompatActivity {
 
         usuarioLogeado = sharedPref.getString("codigo_vendedor", null);
 
-        // Without a stored seller code the login screen is started.
+        // Without a stored seller code the login screen is started and this screen ends.
         if (usuarioLogeado == null) {
             Toast.makeText(this,"Debe iniciar sesión!",Toast.LENGTH_LONG).show();
             Intent activity2Intent = new Intent(this, ActivityLogin.class);
             startActivity(activity2Intent);
+            finish();
+            return;
         }
 
         // Show the Up button in the action bar.

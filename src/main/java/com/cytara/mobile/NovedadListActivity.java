@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -67,13 +68,14 @@ public class NovedadListActivity extends AppCompatActivity {
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         usuarioLogeado  = sharedPreferences.getString("codigo_vendedor", null);
-        // Without a stored "codigo_vendedor", the login screen is started, but this activity stays
-        // on the stack and onCreate finishes loading the list.
+        // Without a stored "codigo_vendedor", the login screen is started and this activity ends.
         if (usuarioLogeado == null) {
             Toast.makeText(this, "Debe iniciar sesión!",
                     Toast.LENGTH_LONG).show();
             Intent intent = new Intent(this, ActivityLogin.class);
             startActivity(intent);
+            finish();
+            return;
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -155,10 +157,14 @@ public class NovedadListActivity extends AppCompatActivity {
             holder.mIdView.setText(vd);
             holder.mContentView.setText(holder.mItem.getTitulo());
 
-            // Unread items are shown in blue.
+            // Unread items are shown in blue; read ones get back the row's own colour, since the
+            // holder may have shown an unread item before.
             if (!holder.mItem.getLeido()) {
                 holder.mContentView.setTextColor(Color.BLUE);
                 holder.mIdView.setTextColor(Color.BLUE);
+            } else {
+                holder.mContentView.setTextColor(holder.mColores);
+                holder.mIdView.setTextColor(holder.mColores);
             }
 
             holder.mView.setOnClickListener(new View.OnClickListener() {
@@ -202,12 +208,14 @@ public class NovedadListActivity extends AppCompatActivity {
             public final TextView mIdView;
             public final TextView mContentView;
             public com.cytara.mobile.model.Novedad mItem;
+            public final ColorStateList mColores;
 
             public ViewHolder(View view) {
                 super(view);
                 mView = view;
                 mIdView = (TextView) view.findViewById(R.id.id);
                 mContentView = (TextView) view.findViewById(R.id.content);
+                mColores = mContentView.getTextColors();
             }
 
             @Override

@@ -2,10 +2,12 @@ package com.cytara.mobile;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -63,7 +65,9 @@ public class ClientesTest extends Prueba {
 
         SearchView buscar = (SearchView) ((Toolbar) lista.findViewById(R.id.toolbar)).getMenu()
                 .findItem(R.id.action_buscar).getActionView();
+        Cursor anterior = ((CursorAdapter) ((ListView) lista.findViewById(R.id.listaClientes)).getAdapter()).getCursor();
         buscar.setQuery("el sol", false);
+        assertTrue(anterior.isClosed());   // each rebuild closes the list's previous cursor
         assertEquals(1, filas(lista).size());
         assertTrue(filas(lista).get(0).startsWith("C003 "));
         buscar.setQuery("Despensa", false);        // another seller's client
@@ -117,6 +121,13 @@ public class ClientesTest extends Prueba {
         assertEquals(Intent.ACTION_VIEW, geo.getAction());
         assertEquals("geo:0,0?q=" + Uri.encode("Av. San Martín 1234, Córdoba"), geo.getDataString());
         assertTrue(mapa.isFinishing());
+    }
+
+    @Test
+    public void sinSesionLaListaAbreElLoginYTermina() {
+        ActivityListaClientes lista = Robolectric.buildActivity(ActivityListaClientes.class).setup().get();
+        assertEquals(ActivityLogin.class.getName(), siguiente(lista).getComponent().getClassName());
+        assertTrue(lista.isFinishing());
     }
 
     @Test

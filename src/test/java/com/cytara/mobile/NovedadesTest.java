@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 public class NovedadesTest extends Prueba {
@@ -55,6 +56,15 @@ public class NovedadesTest extends Prueba {
 
         ((android.view.View) elegido.getParent()).performClick();
         assertEquals(2, (int) NovedadService.getNovedadesSinLeerFromDB(contexto()));
+        // Una fila que mostró una novedad sin leer y se recicla para la leída deja el azul
+        RecyclerView.Adapter adaptador = rv.getAdapter();
+        RecyclerView.ViewHolder fila = adaptador.onCreateViewHolder(rv, 0);
+        int leida = rv.getChildAdapterPosition((android.view.View) elegido.getParent());
+        adaptador.onBindViewHolder(fila, (leida + 1) % 3);
+        assertEquals(Color.BLUE, ((TextView) fila.itemView.findViewById(R.id.content)).getCurrentTextColor());
+        adaptador.onBindViewHolder(fila, leida);
+        assertNotEquals(Color.BLUE, ((TextView) fila.itemView.findViewById(R.id.content)).getCurrentTextColor());
+        assertNotEquals(Color.BLUE, ((TextView) fila.itemView.findViewById(R.id.id)).getCurrentTextColor());
         Intent intent = siguiente(lista);
         assertEquals(NovedadDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Sin stock de harina", ((Novedad) intent.getSerializableExtra("item_obj")).getTitulo());

@@ -2,6 +2,7 @@ package com.cytara.mobile.service;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.util.Log;
@@ -138,9 +139,9 @@ public class ClienteService {
     }
 
     /**
-     * This returns a live cursor, and the database stays open because closing it would invalidate
-     * that cursor. The caller owns the cursor and must close it. orden is passed through unchanged
-     * as the ORDER BY text.
+     * This returns a live cursor, and the database stays open while the cursor is in use, because
+     * closing it would invalidate that cursor. The caller owns the cursor and must close it;
+     * closing it also closes the database. orden is passed through unchanged as the ORDER BY text.
      */
     public static Cursor getAllFromDB(Context appContext, String codigo_vendedor, String orden, String buscar){
         // Database
@@ -189,7 +190,13 @@ public class ClienteService {
                 sortOrder
         );
 
-        return cursor;
+        return new CursorWrapper(cursor) {
+            @Override
+            public void close() {
+                super.close();
+                db.close();
+            }
+        };
     }
 
     /**

@@ -109,7 +109,8 @@ public class NovedadService {
 
 
     /**
-     * Loads every novedad as a Novedad, sorted by vigencia_desde descending as stored text.
+     * Loads every novedad as a Novedad, newest vigencia_desde first. The dates are stored as
+     * dd/MM/yyyy text, so they are sorted on their yyyyMMdd rearrangement.
      */
     public static ArrayList<Novedad> getAllFromDB(Context appContext){
 
@@ -133,7 +134,7 @@ public class NovedadService {
 
 // How you want the results sorted in the resulting Cursor
         String sortOrder =
-                "vigencia_desde DESC";
+                "substr(vigencia_desde, 7, 4) || substr(vigencia_desde, 4, 2) || substr(vigencia_desde, 1, 2) DESC";
 
         Cursor cursor = db.query(
                 tabla,             // The table to query

@@ -2,6 +2,7 @@ package com.cytara.mobile.service;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.widget.ArrayAdapter;
@@ -76,8 +77,9 @@ public class ProductoService {
 
     /**
      * Returns an open cursor of products priced in the given list. The caller owns this cursor and
-     * must close it. orden is placed as-is into ORDER BY, so it must be a valid clause such as
-     * "descripcion ASC", or null. buscar must be non-null; "" means no text filter.
+     * must close it; closing it also closes the database. orden is placed as-is into ORDER BY, so
+     * it must be a valid clause such as "descripcion ASC", or null. buscar must be non-null; ""
+     * means no text filter.
      */
     public static Cursor getAllFromDB(Context appContext, String codigo_lista_precio, String orden, String buscar) {
 
@@ -122,7 +124,7 @@ public class ProductoService {
         }
 
 
-        // The database stays open while the caller uses the returned cursor
+        // The database stays open while the caller uses the returned cursor, until it closes it
         Cursor cursor = qb.query(
                 db,             // The database to query
                 projection,       // The array of columns to return (pass null to get all)
@@ -133,7 +135,13 @@ public class ProductoService {
                 sortOrder         // The sort order
         );
 
-        return (cursor);
+        return new CursorWrapper(cursor) {
+            @Override
+            public void close() {
+                super.close();
+                db.close();
+            }
+        };
     }
 
     /**
