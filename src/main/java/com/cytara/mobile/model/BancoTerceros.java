@@ -94,21 +94,20 @@ public class BancoTerceros extends Modelo
                 values.put("codigo_postal", row.get("codigo_postal").toString());
                 values.put("descripcion",  row.get("descripcion").toString());
 
-                db.insert("banco_terceros", null, values);
+                db.insertOrThrow("banco_terceros", null, values);
             }
 
             db.setTransactionSuccessful();
         }
-        catch(SQLException e) {
-            // errors are ignored; the transaction is rolled back
+        catch(SQLException | NumberFormatException e) {
+            throw new JSONException(e.toString());
         } finally {
 
             // If setTransactionSuccessful was not reached, this rolls back the delete and all
             // inserts. That includes a JSONException or NumberFormatException escaping the loop.
             db.endTransaction();
+            db.close();
         }
-
-        db.close();
 
     }
 

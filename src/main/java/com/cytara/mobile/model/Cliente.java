@@ -214,18 +214,17 @@ public class Cliente extends Modelo
                 // Stored as the raw JSON text with no date parsing, so the format is whatever the
                 // JSON holds.
                 values.put("vencimiento_reba",  row.get("vencimiento_reba").toString());
-                db.insert("cliente", null, values);
+                db.insertOrThrow("cliente", null, values);
             }
 
             db.setTransactionSuccessful();
         }
-        catch(SQLException e) {
-            // errors are ignored; the transaction is rolled back
+        catch(SQLException | NumberFormatException e) {
+            throw new JSONException(e.toString());
         } finally {
             db.endTransaction();
+            db.close();
         }
-
-        db.close();
 
     }
 }

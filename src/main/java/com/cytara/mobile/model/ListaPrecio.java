@@ -62,13 +62,14 @@ public class ListaPrecio extends Modelo {
                 // ContentValues keeps nothing from the previous row.
                 values.put("codigo_lista", lista.get("codigo_lista").toString());
                 values.put("descripcion", lista.get("descripcion").toString());
-                db.insert("lista_precios", null, values);
+                db.insertOrThrow("lista_precios", null, values);
             }
             db.setTransactionSuccessful();
         } catch (SQLException e) {
+            throw new JSONException(e.toString());
         } finally {
             db.endTransaction();
+            db.close();
         }
-        db.close();
     }
 }

@@ -32,13 +32,14 @@ public class ListaPrecioCliente extends Modelo {
                 // nothing over. A missing key throws JSONException.
                 values.put("codigo_lista", lista.get("codigo_lista").toString());
                 values.put("codigo_cliente", lista.get("codigo_cliente").toString());
-                db.insert("lista_precio_cliente", null, values);
+                db.insertOrThrow("lista_precio_cliente", null, values);
             }
             db.setTransactionSuccessful();
         } catch (SQLException e) {
+            throw new JSONException(e.toString());
         } finally {
             db.endTransaction();
+            db.close();
         }
-        db.close();
     }
 }

@@ -140,10 +140,10 @@ public class Novedad extends Modelo{
             }
             db.setTransactionSuccessful();
         } catch (SQLException e) {
-
+            throw new JSONException(e.toString());
         } finally {
             db.endTransaction();
+            db.close();
         }
-        db.close();
     }
 }

@@ -90,16 +90,15 @@ public class Precio extends Modelo {
             // Parsing the string form accepts the price whether the JSON holds it as a number or
             // as a string.
             values.put("precio", Float.parseFloat(precio.get("precio").toString()));
-                db.insert("precio", null, values);
+                db.insertOrThrow("precio", null, values);
         }
         db.setTransactionSuccessful();
-        } catch (SQLException e) {
-
+        } catch (SQLException | NumberFormatException e) {
+            throw new JSONException(e.toString());
         } finally {
             db.endTransaction();
+            db.close();
         }
-
-        db.close();
     }
 
     @Override

@@ -225,20 +225,20 @@ public class Producto extends Modelo{
 				values.put("indice_frac", producto.get("indice_frac").toString());
 				values.put("coeficiente_frac", producto.get("coeficiente_frac").toString());
 				
-				// A row the table rejects makes insert return -1 instead of throwing. That row is
-				// skipped and the rest still commit.
-				db.insert("producto", null, values);
+				// A row the table rejects throws and the whole import rolls back.
+				db.insertOrThrow("producto", null, values);
 
 		    }
 
 		    db.setTransactionSuccessful();
 		}
 		catch (SQLException e) {
+			throw new JSONException(e.toString());
 		}
 		finally {
 		    db.endTransaction();
+		    db.close();
 		}
-		db.close();
 		
 	}
 

@@ -49,19 +49,20 @@ public class Promocion extends Modelo{
 				values.put("codigo_um", promo.get("codigo_um").toString());
 				values.put("unidad_excluyente", promo.get("unidad_excluyente").toString());
 				
-				db.insert("promocion", null, values);
+				db.insertOrThrow("promocion", null, values);
 
 		    }
 
 		    db.setTransactionSuccessful();
 		}
-		catch (SQLException e) {
+		catch (SQLException | NumberFormatException e) {
 			e.printStackTrace();
+			throw new JSONException(e.toString());
 		}
 		finally {
 		    db.endTransaction();
+		    db.close();
 		}
-		db.close();
 		
 	}
 

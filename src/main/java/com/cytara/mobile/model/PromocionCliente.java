@@ -40,8 +40,8 @@ public class PromocionCliente extends Modelo{
 				values.put("idPromocion", promo.get("idPromocion").toString());
 				values.put("codigo_cliente", promo.get("codigo_cliente").toString());
 				
-				// A rejected row returns -1 and is skipped without stopping the rest.
-				db.insert("promocion_cliente", null, values);
+				// A rejected row throws and the whole import rolls back.
+				db.insertOrThrow("promocion_cliente", null, values);
 
 		    }
 
@@ -49,11 +49,12 @@ public class PromocionCliente extends Modelo{
 		}
 		catch (SQLException e) {
 			e.printStackTrace();
+			throw new JSONException(e.toString());
 		}
 		finally {
 		    db.endTransaction();
+		    db.close();
 		}
-		db.close();
 		
 	}
 

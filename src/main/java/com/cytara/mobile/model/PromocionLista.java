@@ -40,8 +40,8 @@ public class PromocionLista extends Modelo{
 				values.put("idPromocion", promo.get("idPromocion").toString());
 				values.put("codigo_lista", promo.get("codigo_lista").toString());
 				
-				// A rejected row returns -1 and is skipped; the others still commit.
-				db.insert("promocion_lista", null, values);
+				// A rejected row throws and the whole import rolls back.
+				db.insertOrThrow("promocion_lista", null, values);
 
 		    }
 
@@ -49,11 +49,12 @@ public class PromocionLista extends Modelo{
 		}
 		catch (SQLException e) {
 			e.printStackTrace();
+			throw new JSONException(e.toString());
 		}
 		finally {
 		    db.endTransaction();
+		    db.close();
 		}
-		db.close();
 		
 	}
 

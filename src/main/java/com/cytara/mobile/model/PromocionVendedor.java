@@ -40,8 +40,8 @@ public class PromocionVendedor extends Modelo{
 				// argument of the same name.
 				values.put("codigo_vendedor", promo.get("codigo_vendedor").toString());
 				
-				// A rejected row returns -1 and is skipped; the others still commit.
-				db.insert("promocion_vendedor", null, values);
+				// A rejected row throws and the whole import rolls back.
+				db.insertOrThrow("promocion_vendedor", null, values);
 
 		    }
 
@@ -49,11 +49,12 @@ public class PromocionVendedor extends Modelo{
 		}
 		catch (SQLException e) {
 			e.printStackTrace();
+			throw new JSONException(e.toString());
 		}
 		finally {
 		    db.endTransaction();
+		    db.close();
 		}
-		db.close();
 		
 	}
 

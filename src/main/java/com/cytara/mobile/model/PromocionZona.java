@@ -39,8 +39,8 @@ public class PromocionZona extends Modelo{
 				values.put("idPromocion", promo.get("idPromocion").toString());
 				values.put("idZona", promo.get("idZona").toString());
 				
-				// A rejected row returns -1 and is skipped without stopping the rest.
-				db.insert("promocion_zona", null, values);
+				// A rejected row throws and the whole import rolls back.
+				db.insertOrThrow("promocion_zona", null, values);
 
 		    }
 
@@ -48,11 +48,12 @@ public class PromocionZona extends Modelo{
 		}
 		catch (SQLException e) {
 			e.printStackTrace();
+			throw new JSONException(e.toString());
 		}
 		finally {
 		    db.endTransaction();
+		    db.close();
 		}
-		db.close();
 		
 	}
 

@@ -62,22 +62,23 @@ public class Retencion extends Modelo{
 		    	JSONObject banco = (JSONObject) JSONClientes.get(i);
 		
 				// _id must be integer text. "3" works, but "3.0" or "null" throws
-				// NumberFormatException, which leaves the method.
+				// NumberFormatException, which leaves the method as JSONException.
 				values.put("_id", Integer.valueOf(banco.get("_id").toString()));
 				values.put("descripcion", banco.get("descripcion").toString());
 				
-				db.insert("retencion", null, values);
+				db.insertOrThrow("retencion", null, values);
 
 		    }
 
 		    db.setTransactionSuccessful();
 		}
-		catch (SQLException e) {
+		catch (SQLException | NumberFormatException e) {
+			throw new JSONException(e.toString());
 		}
 		finally {
 		    db.endTransaction();
+		    db.close();
 		}
-		db.close();
 		
 	}
 

@@ -137,20 +137,20 @@ public class Sucursal extends Modelo{
 				values.put("cuit", sucursal.get("cuit").toString());
 				values.put("telefono", sucursal.get("telefono").toString());
 				
-				// A row the table rejects returns -1 and is skipped; the remaining rows still
-				// commit.
-				db.insert("sucursal", null, values);
+				// A row the table rejects throws and the whole import rolls back.
+				db.insertOrThrow("sucursal", null, values);
 
 		    }
 
 		    db.setTransactionSuccessful();
 		}
 		catch (SQLException e) {
+			throw new JSONException(e.toString());
 		}
 		finally {
 		    db.endTransaction();
+		    db.close();
 		}
-		db.close();
 		
 	}
 	

@@ -37,18 +37,19 @@ public class UnidadMedida extends Modelo {
 				values.put("codigo_um", json.get("codigo_um").toString());
 				values.put("nombre", json.get("nombre").toString());
 				
-				db.insert("unidad_medida", null, values);
+				db.insertOrThrow("unidad_medida", null, values);
 
 		    }
 
 		    db.setTransactionSuccessful();
 		}
 		catch (SQLException e) {
+			throw new JSONException(e.toString());
 		}
 		finally {
 		    db.endTransaction();
+		    db.close();
 		}
-		db.close();
 		
 	}
 }

@@ -109,18 +109,19 @@ public class UnidadMedidaProducto extends Modelo{
 				// equivalencia is stored as the received text and is not parsed here.
 				values.put("equivalencia", json.get("equivalencia").toString());
 				
-				db.insert("unidad_medida_producto", null, values);
+				db.insertOrThrow("unidad_medida_producto", null, values);
 
 		    }
 
 		    db.setTransactionSuccessful();
 		}
 		catch (SQLException e) {
+			throw new JSONException(e.toString());
 		}
 		finally {
 		    db.endTransaction();
+		    db.close();
 		}
-		db.close();
 		
 	}
 	
