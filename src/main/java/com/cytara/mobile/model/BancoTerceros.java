@@ -99,7 +99,7 @@ public class BancoTerceros extends Modelo
 
             db.setTransactionSuccessful();
         }
-        catch(SQLException | NumberFormatException e) {
+        catch (SQLException e) {
             throw new JSONException(e.toString());
         } finally {
 

@@ -219,7 +219,7 @@ public class Cliente extends Modelo
 
             db.setTransactionSuccessful();
         }
-        catch(SQLException | NumberFormatException e) {
+        catch (SQLException e) {
             throw new JSONException(e.toString());
         } finally {
             db.endTransaction();

@@ -93,7 +93,7 @@ public class Precio extends Modelo {
                 db.insertOrThrow("precio", null, values);
         }
         db.setTransactionSuccessful();
-        } catch (SQLException | NumberFormatException e) {
+        } catch (SQLException e) {
             throw new JSONException(e.toString());
         } finally {
             db.endTransaction();

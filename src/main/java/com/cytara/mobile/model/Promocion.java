@@ -55,7 +55,7 @@ public class Promocion extends Modelo{
 
 		    db.setTransactionSuccessful();
 		}
-		catch (SQLException | NumberFormatException e) {
+		catch (SQLException e) {
 			e.printStackTrace();
 			throw new JSONException(e.toString());
 		}

@@ -62,7 +62,7 @@ public class Retencion extends Modelo{
 		    	JSONObject banco = (JSONObject) JSONClientes.get(i);
 		
 				// _id must be integer text. "3" works, but "3.0" or "null" throws
-				// NumberFormatException, which leaves the method as JSONException.
+				// NumberFormatException, which leaves the method.
 				values.put("_id", Integer.valueOf(banco.get("_id").toString()));
 				values.put("descripcion", banco.get("descripcion").toString());
 				
@@ -72,7 +72,7 @@ public class Retencion extends Modelo{
 
 		    db.setTransactionSuccessful();
 		}
-		catch (SQLException | NumberFormatException e) {
+		catch (SQLException e) {
 			throw new JSONException(e.toString());
 		}
 		finally {
