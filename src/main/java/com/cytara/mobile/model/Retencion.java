@@ -66,18 +66,19 @@ public class Retencion extends Modelo{
 				values.put("_id", Integer.valueOf(banco.get("_id").toString()));
 				values.put("descripcion", banco.get("descripcion").toString());
 				
-				db.insert("retencion", null, values);
+				db.insertOrThrow("retencion", null, values);
 
 		    }
 
 		    db.setTransactionSuccessful();
 		}
 		catch (SQLException e) {
+			throw new JSONException(e.toString());
 		}
 		finally {
 		    db.endTransaction();
+		    db.close();
 		}
-		db.close();
 		
 	}
 
