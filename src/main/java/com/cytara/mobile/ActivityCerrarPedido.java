@@ -62,13 +62,14 @@ public class ActivityCerrarPedido extends AppCompatActivity {
         //******* VERIFICAR SESION
         final SharedPreferences sharedPref   = PreferenceManager.getDefaultSharedPreferences(this);
         usuarioLogeado = sharedPref.getString("codigo_vendedor", null);
-        // Without a logged-in seller code the login screen is started, but this method keeps
-        // running and still loads the order.
+        // Without a logged-in seller code the login screen is started and this screen closes.
         if (usuarioLogeado == null){
             Toast.makeText(this,"Debe iniciar sesión!",Toast.LENGTH_LONG).show();
 
             Intent intent = new Intent(this, ActivityLogin.class);
             startActivity(intent);
+            finish();
+            return;
         }
 
         Utilidades.logUser(this);
@@ -292,8 +293,8 @@ public class ActivityCerrarPedido extends AppCompatActivity {
     }
 
     /**
-     * Delivery notes are closed here and need no billing data. Other types go through the same
-     * four-preference check as imprimir and pass accion "C".
+     * Delivery notes are closed here and need no billing data but a point of sale not saved empty.
+     * Other types go through the same four-preference check as imprimir and pass accion "C".
      */
     public void cerrar(View view) {
 
@@ -413,6 +414,11 @@ public class ActivityCerrarPedido extends AppCompatActivity {
         // marca el pedido como sincronizado, actualizado, para remitos
 
         final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(ActivityCerrarPedido.this);
+        // A point of sale saved empty numbers nothing; one never saved counts as 0.
+        if ("".equals(sharedPref.getString("puntoVenta", "0"))) {
+            completarDatosFacturacion();
+            return;
+        }
         //numerador de Remitos 'X' independiente de Facturas.
         final Integer puntoVenta = Integer.parseInt(sharedPref.getString("puntoVenta", "0"));
         final Integer proximoNumero = PedidoService.getNumeroFactura(ActivityCerrarPedido.this, "X");

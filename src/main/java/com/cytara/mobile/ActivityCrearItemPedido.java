@@ -105,6 +105,8 @@ public class ActivityCrearItemPedido extends AppCompatActivity{
             Toast.makeText(ActivityCrearItemPedido.this, "Debe iniciar sesión!", Toast.LENGTH_LONG).show();
             Intent intent = new Intent(this, ActivityLogin.class);
             startActivity(intent);
+            finish();
+            return;
         }
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -584,10 +586,11 @@ public class ActivityCrearItemPedido extends AppCompatActivity{
         precio = precioInicial * um.getEquivalencia() - descuento ;
         descuento = descuento * cantidad;
         // Only comprobante types 1 and 3 get IVA as a percentage of the unit-of-measure price,
-        // plus the internal tax. For example, 114 at 21% IVA adds 23.94.
+        // plus the internal tax of one unit of measure (the subtotal multiplies by the quantity).
+        // For example, 114 at 21% IVA adds 23.94.
         if (pedido.getTipo_comprobante() == 3 || pedido.getTipo_comprobante() == 1) //Agregar al precio el IVA y el impuesto interno
         {
-            precio += (precio * prodElegido.getAlicuota_iva() / 100) + (prodElegido.getImpuesto_interno()*cantidad*um.getEquivalencia());
+            precio += (precio * prodElegido.getAlicuota_iva() / 100) + (prodElegido.getImpuesto_interno()*um.getEquivalencia());
         }
         // Price per base unit. For example, 114 for a unit of equivalence 12 gives 9.5.
         Float precioUnitario = precio / um.getEquivalencia();
@@ -721,9 +724,14 @@ public class ActivityCrearItemPedido extends AppCompatActivity{
     public void decrment(View view) {
 
         if (cpCantidad.getText().toString().isEmpty()) cpCantidad.setText("0");
-        Float cant = Float.parseFloat(cpCantidad.getText().toString());
+        Float cant;
+        try{
+            cant = Float.parseFloat(cpCantidad.getText().toString());
+        }catch(NumberFormatException e)  {
+            cant = 0F;
+        }
         cant--;
-        // The quantity never goes below 0. An empty field is treated as 0.
+        // The quantity never goes below 0. An empty field or unparseable text is treated as 0.
         if (cant < 0)
             cant = 0F;
 

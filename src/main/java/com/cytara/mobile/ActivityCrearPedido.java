@@ -101,6 +101,8 @@ public class ActivityCrearPedido extends AppCompatActivity {
             Toast.makeText(this, "Debe iniciar sesión!", Toast.LENGTH_LONG).show();
             Intent intent = new Intent(this, ActivityLogin.class);
             startActivity(intent);
+            finish();
+            return;
         }
 
         cpFecha = (EditText) findViewById(R.id.etFecha);
@@ -399,13 +401,20 @@ public class ActivityCrearPedido extends AppCompatActivity {
         Date fecha;
         Date fechaVto;
 
-        // If either date fails to parse, both dates fall back to now.
+        // If either date fails to parse, nothing is saved and the user is told.
         try {
             fecha = format1.parse(cpFecha.getText().toString());
             fechaVto = format1.parse(cpFechaVto.getText().toString());
         } catch (ParseException ex) {
-            fecha = new Date();
-            fechaVto = new Date();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage("Ingrese las fechas como día/mes/año, por ejemplo 31/03/2024.").setTitle("Fecha inválida");
+            builder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int id) {
+                }
+            });
+            AlertDialog dialog = builder.create();
+            dialog.show();
+            return;
         }
 
         Cliente cliente = (Cliente) cpCliente.getSelectedItem();
@@ -431,6 +440,8 @@ public class ActivityCrearPedido extends AppCompatActivity {
                 Toast.makeText(this, "Debe iniciar sesión!", Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(this, ActivityLogin.class);
                 startActivity(intent);
+                finish();
+                return;
             }
             if (pedido == null) {
                 pedido = new Pedido(fecha, fechaVto, usuarioLogeado, cliente, sucursal, observacion);

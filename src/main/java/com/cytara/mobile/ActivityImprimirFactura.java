@@ -131,8 +131,8 @@ public class ActivityImprimirFactura extends AppCompatActivity {
         msgtextlbl = (TextView) findViewById(R.id.msgtextlbl);
         getMensaje();
         msgtextlbl.setText(message);
-        // "I" and "C" close the invoice, and "I" and "R" print. Only "R" prints without touching
-        // numbering, and it is marked DUPLICADO.
+        // "I" and "C" close the invoice, and "I" and "R" print ("I" only once cerrar accepted the
+        // number). Only "R" prints without touching numbering, and it is marked DUPLICADO.
         if ("I".equals(accion) || ("C".equals(accion))) {
             cerrar();
         }
@@ -281,6 +281,11 @@ public class ActivityImprimirFactura extends AppCompatActivity {
     //Metodo que permite conectar con el dispositivo
 
     protected void connect() {
+        // An invoice still open (sync 2) has had its number refused by cerrar, so nothing is
+        // printed under that number.
+        if (pedido.getSync() == 2) {
+            return;
+        }
         // Without an open socket the device list is opened, and its result arrives in
         // onActivityResult, which prints. With a socket the stream is taken and printing starts
         // directly.
@@ -543,17 +548,25 @@ public class ActivityImprimirFactura extends AppCompatActivity {
 
             document.finishPage(page);
             document.writeTo(fOut);
+            fOut.close();
             document.close();
 
 
         } catch (IOException e) {
             Log.i("error", e.getLocalizedMessage());
+            // No partial or earlier file is left for enviarMail to share.
+            new File(folder, "factura.pdf").delete();
+            Toast.makeText(activity, "No se pudo generar el PDF: " + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
     public static void enviarMail(Activity activity, String asunto, String titulo) {
         String filename = "factura.pdf";
         File filelocation = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), filename);
+        // generarPDFFactura leaves no file when it failed, and has told the user.
+        if (!filelocation.exists()) {
+            return;
+        }
         Uri path = Uri.fromFile(filelocation);
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         // set the type to 'email'

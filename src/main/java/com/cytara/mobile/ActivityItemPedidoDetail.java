@@ -43,7 +43,7 @@ public class ActivityItemPedidoDetail  extends AppCompatActivity {
         Utilidades.logUser(this);
         setContentView(R.layout.activity_producto_detail);
         // A null "codigo_vendedor" preference means nobody is logged in, so the login screen is
-        // started.
+        // started and this screen closes.
         usuarioLogeado =  PreferenceManager.getDefaultSharedPreferences(
                 getApplicationContext()).getString("codigo_vendedor",
                 null);
@@ -52,6 +52,8 @@ public class ActivityItemPedidoDetail  extends AppCompatActivity {
             Toast.makeText(this, "Debe iniciar sesión!", Toast.LENGTH_LONG).show();
             Intent intent = new Intent(this, ActivityLogin.class);
             startActivity(intent);
+            finish();
+            return;
         }
         // A missing extra reads as 0, so only a nonzero id loads the order from the database.
         long id = getIntent().getLongExtra("miPedido", 0);

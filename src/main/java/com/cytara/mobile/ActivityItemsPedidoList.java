@@ -80,6 +80,8 @@ public class ActivityItemsPedidoList extends AppCompatActivity {
             Toast.makeText(this, "Debe iniciar sesión!", Toast.LENGTH_LONG).show();
             Intent intent = new Intent(this, ActivityLogin.class);
             startActivity(intent);
+            finish();
+            return;
         }
 
         // A missing extra reads as 0, so only a nonzero id loads the order from the database.

@@ -85,12 +85,13 @@ public class ActivityListaPedidos extends AppCompatActivity
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         usuarioLogeado =  sharedPref.getString("codigo_vendedor", null);
         String empresa =  sharedPref.getString("nombre_empresa",  null);
-        // Without a stored seller code the login screen is started, but onCreate keeps running and
-        // still builds the list below.
+        // Without a stored seller code the login screen is started and this list closes.
         if (usuarioLogeado == null){
             Toast.makeText(this, "Debe iniciar sesión!", Toast.LENGTH_LONG).show();
             Intent intent = new Intent(this, ActivityLogin.class);
             startActivity(intent);
+            finish();
+            return;
         }
         Utilidades.logUser(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -163,8 +164,12 @@ public class ActivityListaPedidos extends AppCompatActivity
         final Cursor pedidosCursor = PedidoService.getAllFromDB(this.getApplicationContext(), ocultar, orden, buscar, this.tipoComprobantes);
         ListView lvItems = (ListView) findViewById(R.id.listaPedidos);
         // Detaching the old adapter first makes the ListView drop its rows before the new cursor
-        // is attached.
+        // is attached; the old cursor is then closed.
+        CursorAdapter anterior = (CursorAdapter) lvItems.getAdapter();
         lvItems.setAdapter(null);
+        if (anterior != null) {
+            anterior.getCursor().close();
+        }
         PedidosCursorAdapter pedidosAdapter = new PedidosCursorAdapter(this, pedidosCursor);
         lvItems.setAdapter(pedidosAdapter);
         lvItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -234,7 +239,7 @@ public class ActivityListaPedidos extends AppCompatActivity
             }
             // android.text.format.DateFormat formats in the device locale. A Spanish device may
             // produce "jun." for the month, which becomes "JUN" after upper-casing and cutting to
-            // three characters.
+            // at most three characters.
             String day  = (String) android.text.format.DateFormat.format("dd",   date); //20
             String month  = (String) android.text.format.DateFormat.format("MMM",   date); //Jun
             String year  = (String) android.text.format.DateFormat.format("yyyy", date); //2013
@@ -250,7 +255,7 @@ public class ActivityListaPedidos extends AppCompatActivity
             TextView lineaEstado = (TextView) convertView.findViewById(R.id.lineaEstado);
             ImageView syncroImg = (ImageView) convertView.findViewById(R.id.syncroImg);
             lineaFecha1.setText(day);
-            lineaFecha2.setText(month.substring(0, 3));
+            lineaFecha2.setText(month.substring(0, Math.min(3, month.length())));
             lineaFecha3.setText(year);
             lineaTotal.setText("$ " + importe);
             lineaCliente.setText(razonSocial);
@@ -288,7 +293,9 @@ public class ActivityListaPedidos extends AppCompatActivity
                     deleteImageView.setVisibility(View.INVISIBLE);
                 } else {
                     // The delete button is reachable for unsent Pedidos and for open Facturas or
-                    // Remitos. esFactura is true for any type above 1.
+                    // Remitos. esFactura is true for any type above 1. A recycled row may have
+                    // hidden it, so it is shown again.
+                    deleteImageView.setVisibility(View.VISIBLE);
                     deleteImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -447,6 +454,8 @@ public class ActivityListaPedidos extends AppCompatActivity
             Toast.makeText(this, "Debe iniciar sesión!", Toast.LENGTH_LONG).show();
             Intent intent = new Intent(this, ActivityLogin.class);
             startActivity(intent);
+            finish();
+            return;
         }
         // Pregunto si hay pedidos sin sincronizar  ???
         if (PedidoService.dbSyncCount(context, tipoComprobantes) != 0){

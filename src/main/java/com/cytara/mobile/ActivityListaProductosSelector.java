@@ -62,6 +62,8 @@ public class ActivityListaProductosSelector extends AppCompatActivity {
             Toast.makeText(this, "Debe iniciar sesión!", Toast.LENGTH_LONG).show();
             Intent intent = new Intent(this, ActivityLogin.class);
             startActivity(intent);
+            finish();
+            return;
         }
 
         codListaPrecio = (String) getIntent().getStringExtra("codlistaprecio");
@@ -95,7 +97,11 @@ public class ActivityListaProductosSelector extends AppCompatActivity {
         Cursor productosCursor = ProductoService.getAllFromDB(getApplicationContext(), codListaPrecio, orden, buscar);
         ListView lvItems = (ListView) findViewById(R.id.listaProductos);
 
+        CursorAdapter anterior = (CursorAdapter) lvItems.getAdapter();
         lvItems.setAdapter(null);
+        if (anterior != null) {
+            anterior.getCursor().close();
+        }
 
         ProductosCursorAdapter productosAdapter = new ProductosCursorAdapter(this, productosCursor);
         lvItems.setAdapter(productosAdapter);

@@ -26,6 +26,7 @@ import java.util.Collections;
 import static com.cytara.mobile.PedidosTest.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,12 @@ public class ImpresionTest extends Prueba {
         assertEquals("ERROR EN NUMERACIÓN DE FACTURAS", titulo());
         confirmar();
         assertEquals(".ActivityConfiguracion", clase(cerrar));
+        // nor is it printed under that number: Imprimir starts no other screen
+        while (siguiente(cierre) != null) ;   // forget the screens started so far
+        tocar(cierre, "Imprimir");
+        ActivityImprimirFactura repetida = abrir(ActivityImprimirFactura.class, siguiente(cierre));
+        assertEquals("ERROR EN NUMERACIÓN DE FACTURAS", titulo());
+        assertNull(siguiente(repetida));
         assertEquals("2|null", fila("select sync, numero_fact from pedido where _id = ?", factura));
 
         // with the next B set to 2 in the settings, Imprimir numbers it and asks for the printer

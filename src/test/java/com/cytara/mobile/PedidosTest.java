@@ -35,6 +35,7 @@ import servidor.ServidorVentas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8: orders, invoices and delivery notes, screen by screen as the app joins them. */
@@ -113,6 +114,30 @@ public class PedidosTest extends Prueba {
     }
 
     @Test
+    public void laCabeceraPideFechasValidasYSesionYSeGuardaUnaVez() {
+        iniciarSesionYSincronizar();
+        ActivityCrearPedido cabecera = abrir(ActivityCrearPedido.class, new Intent().putExtra("miCliente", cliente("C002")));
+        EditText vto = cabecera.findViewById(R.id.etFechaVto);
+        vto.setText("31/03");
+        cabecera.findViewById(R.id.fabSiguiente).performClick();
+        assertEquals("0", fila("select count(*) from pedido"));
+        assertEquals("Fecha inválida", titulo());
+        // two taps on Siguiente save one header
+        vto.setText("31/03/2099");
+        cabecera.findViewById(R.id.fabSiguiente).performClick();
+        cabecera.findViewById(R.id.fabSiguiente).performClick();
+        assertEquals("1|31/03/2099|V01", fila("select count(*), fecha_vto_pedido, codigo_vendedor from pedido"));
+        siguiente(cabecera);
+        siguiente(cabecera);
+        // without a session: the login, and nothing saved
+        preferencias().edit().remove("codigo_vendedor").commit();
+        cabecera.findViewById(R.id.fabSiguiente).performClick();
+        assertEquals(".ActivityLogin", clase(cabecera));
+        assertTrue(cabecera.isFinishing());
+        assertEquals("V01", fila("select codigo_vendedor from pedido"));
+    }
+
+    @Test
     public void laListaBuscaOrdenaOcultaLosCerradosYBorra() {
         iniciarSesionYSincronizar();
         Utilidades.ocultarPedidosCerrados = true;
@@ -132,8 +157,12 @@ public class PedidosTest extends Prueba {
         assertEquals(a + k, filas(listado));
         // only the one not yet sent can be deleted
         ListView lista = listado.findViewById(R.id.listaPedidos);
-        assertEquals(View.INVISIBLE, lista.getAdapter().getView(0, null, lista).findViewById(R.id.delete_pedido_img).getVisibility());
-        lista.getAdapter().getView(1, null, lista).findViewById(R.id.delete_pedido_img).performClick();
+        View vista = lista.getAdapter().getView(0, null, lista);
+        assertEquals(View.INVISIBLE, vista.findViewById(R.id.delete_pedido_img).getVisibility());
+        // the same row view, reused for the unsent one
+        vista = lista.getAdapter().getView(1, vista, lista);
+        assertEquals(View.VISIBLE, vista.findViewById(R.id.delete_pedido_img).getVisibility());
+        vista.findViewById(R.id.delete_pedido_img).performClick();
         confirmar();
         assertEquals("C001|null", fila("select codigo_cliente, (select _id from pedido where _id = ?) from pedido where _id = ?", pendiente, sincronizado));
         assertEquals(".ActivityListaPedidos", clase(listado));
@@ -155,11 +184,20 @@ public class PedidosTest extends Prueba {
         cierre = documento(ficha, R.id.btnRemito);
         long remito = cierre.getIntent().getLongExtra("miPedido", 0);
         assertEquals("3|2", fila("select tipo_comprobante, sync from pedido where _id = ?", remito));
+        preferencias().edit().putString("puntoVenta", "").commit();   // a point of sale saved empty
+        tocar(cierre, "CERRAR REMITO");
+        assertEquals("Faltan datos!", titulo());
+        preferencias().edit().putString("puntoVenta", "3").commit();
         tocar(cierre, "CERRAR REMITO");
         assertEquals(3, siguiente(cierre).getIntExtra("tipoComprobantes", 0));
         assertEquals("X|1|3|0|2", fila("select letra_fact, numero_fact, punto_venta_fact, sync, X from pedido, numerador where pedido._id = ?", remito));
-        // a next number already issued sends the seller to the settings; an open one can be deleted
         long otro = guardar("C001", 3, 2, 100);
+        // a remito's price carries the internal tax once per unit: 2 of aceite (950 + 21 %) with 10 of tax
+        new FeedReaderDbHelper(contexto()).getWritableDatabase().execSQL("update producto set impuesto_interno = 10 where codigo_producto = 'P001'");
+        ActivityCrearItemPedido item = elegirProducto(abrir(ActivityCrearItemPedido.class, new Intent().putExtra("miPedido", otro).putExtra("tipoComprobantes", 3)), "aceite");
+        ((EditText) item.findViewById(R.id.cpCantidad)).setText("2");
+        assertEquals("1159.50|2319.00", texto(item, R.id.cpPrecioSugerido) + "|" + texto(item, R.id.cpSubtotal));
+        // a next number already issued sends the seller to the settings; an open one can be deleted
         new FeedReaderDbHelper(contexto()).getWritableDatabase().execSQL("update numerador set X = 1");
         cierre = abrir(ActivityCerrarPedido.class, new Intent().putExtra("miPedido", otro).putExtra("tipoComprobantes", 3));
         tocar(cierre, "CERRAR REMITO");

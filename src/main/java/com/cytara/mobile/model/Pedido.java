@@ -477,8 +477,8 @@ public class Pedido implements Serializable {
     }
 
     /**
-     * Writes only header fields, with no totals or invoice data, and returns the row id.
-     * persistidoEnBD is left as it was.
+     * Writes only header fields, with no totals or invoice data, and returns the row id. From
+     * then on persistidoEnBD is true, so later saves update this row.
      */
     public long saveEncabezadoToDB(Context appContext) {
 
@@ -513,6 +513,7 @@ public class Pedido implements Serializable {
         }
 
         db.close();
+        this.setPersistidoEnBD(true);
         return idPedido;
     }
 
