@@ -507,12 +507,12 @@ public class ActivityImprimirFactura extends AppCompatActivity {
      */
     public static void generarPDFFactura(Activity activity, String message) {
 
-        // The file goes to the root of external storage as factura.pdf and is overwritten each
-        // time. enviarMail attaches it by the same name.
-        String extstoragedir = Environment.getExternalStorageDirectory().toString();
-        File folder = new File(extstoragedir, "");
+        // The file goes to the app's own folder on external storage as factura.pdf and is
+        // overwritten each time. enviarMail attaches it by the same name.
+        File folder = activity.getExternalFilesDir(null);
 
-        // requestPermissions returns at once, and the write below does not wait for the answer.
+        // requestPermissions returns at once; the write below needs no answer, since the app's own
+        // folder takes no storage permission.
         if (shouldAskPermission() ) {
 
             String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE"};
@@ -562,7 +562,7 @@ public class ActivityImprimirFactura extends AppCompatActivity {
 
     public static void enviarMail(Activity activity, String asunto, String titulo) {
         String filename = "factura.pdf";
-        File filelocation = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), filename);
+        File filelocation = new File(activity.getExternalFilesDir(null), filename);
         // generarPDFFactura leaves no file when it failed, and has told the user.
         if (!filelocation.exists()) {
             return;

@@ -499,15 +499,15 @@ public class ActivityListaPedidos extends AppCompatActivity
                                 PedidoService.updateSyncStatus(Integer.valueOf(obj.get("id").toString()), 1, context);
                             }
                         }
-                        // The sync log always uses the "PEDIDOS" label, whatever the type.
-                        new Sincronizador().saveSincToDB(context, hora_inicio, new Date(), "PEDIDOS", "OK");
+                        // The sync log row is labelled with the type, as ActivitySincronizar labels it.
+                        new Sincronizador().saveSincToDB(context, hora_inicio, new Date(), nombreTipoPlural.toUpperCase(Locale.ROOT), "OK");
                         Toast.makeText(context, "Sincronización "+nombreTipoPlural+" completa!", Toast.LENGTH_LONG).show();
                         // Reopening the list shows the new sync states.
                         Intent intent = new Intent(context, ActivityListaPedidos.class);
                         intent.putExtra("tipoComprobantes", tipoComprobantes);
                         startActivity(intent);
                     } catch (JSONException e) {
-                        new Sincronizador().saveSincToDB(context, hora_inicio, new Date(), "PEDIDOS", "ERROR: "+e.getMessage());
+                        new Sincronizador().saveSincToDB(context, hora_inicio, new Date(), nombreTipoPlural.toUpperCase(Locale.ROOT), "ERROR: "+e.getMessage());
                         // Rejected credentials arrive as a successful response whose body is
                         // "401", not as HTTP 401. That body is not JSON, so it lands here.
                         if (decodedDatos.equals("401")) {
@@ -526,19 +526,19 @@ public class ActivityListaPedidos extends AppCompatActivity
                     prgDialog.hide();
                     // When Http response code is '404'
                     if (statusCode == 404) {
-                        new Sincronizador().saveSincToDB(context, hora_inicio, new Date(), "PEDIDOS", "ERROR: statusCode="+statusCode+" -  Recurso no encontrado");
+                        new Sincronizador().saveSincToDB(context, hora_inicio, new Date(), nombreTipoPlural.toUpperCase(Locale.ROOT), "ERROR: statusCode="+statusCode+" -  Recurso no encontrado");
                         Toast.makeText(context, "Sincronización "+nombreTipoPlural+": Recurso no encontrado", Toast.LENGTH_LONG).show();
                     }
                     // When Http response code is '500'
                     else if (statusCode == 500) {
-                        new Sincronizador().saveSincToDB(context, hora_inicio, new Date(), "PEDIDOS", "ERROR: statusCode="+statusCode+" - Algo falló del lado del servidor");
+                        new Sincronizador().saveSincToDB(context, hora_inicio, new Date(), nombreTipoPlural.toUpperCase(Locale.ROOT), "ERROR: statusCode="+statusCode+" - Algo falló del lado del servidor");
                         Toast.makeText(context, "Sincronización "+nombreTipoPlural+": Algo falló del lado del servidor", Toast.LENGTH_LONG).show();
                     }
                     // When Http response code other than 404, 500
                     else {
                         // Any other code ends up here, including 0 when no response was received,
                         // so the message points to the connection.
-                        new Sincronizador().saveSincToDB(context, hora_inicio, new Date(), "PEDIDOS", "ERROR: statusCode="+statusCode+" - Error de comunicación! VERIFIQUE SU CONEXIÓN A INTERNET");
+                        new Sincronizador().saveSincToDB(context, hora_inicio, new Date(), nombreTipoPlural.toUpperCase(Locale.ROOT), "ERROR: statusCode="+statusCode+" - Error de comunicación! VERIFIQUE SU CONEXIÓN A INTERNET");
                         Toast.makeText(context, "Sincronización "+nombreTipoPlural+": Error de comunicación! VERIFIQUE SU CONEXIÓN A INTERNET.",Toast.LENGTH_LONG).show();
                     }
                 }

@@ -159,7 +159,7 @@ public class ActivityListaProductos extends AppCompatActivity implements Navigat
             String filename = "listaprecios.pdf";
             // Same location and name that generarPDFLista writes, so the mail attaches the file
             // just generated.
-            File filelocation = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), filename);
+            File filelocation = new File(getExternalFilesDir(null), filename);
             Uri path = Uri.fromFile(filelocation);
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
             // set the type to 'email'
@@ -177,9 +177,8 @@ public class ActivityListaProductos extends AppCompatActivity implements Navigat
         ListaPrecio lp = (ListaPrecio)cpListaPrecios.getSelectedItem();
         Cursor productosCursor = ProductoService.getAllFromDB(getApplicationContext(), lp.getCodigo_lista(), orden, "");
 
-        String extstoragedir = Environment.getExternalStorageDirectory().toString();
-
-        File folder = new File(extstoragedir, "");
+        // The app's own folder on external storage, which takes no storage permission.
+        File folder = getExternalFilesDir(null);
         try {
             File file = new File(folder, "listaprecios.pdf");
             file.createNewFile();

@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
-import android.os.Environment;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -203,7 +203,7 @@ public class CobranzasTest extends Prueba {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Recibo 0003-00000008", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "factura.pdf").length() > 0);
+        assertTrue(new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
     }
 
     @Test

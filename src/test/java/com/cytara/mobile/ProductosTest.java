@@ -3,7 +3,6 @@ package com.cytara.mobile;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -82,7 +81,7 @@ public class ProductosTest extends Prueba {
         iniciarSesionYSincronizar();
         ActivityListaProductos lista = Robolectric.buildActivity(ActivityListaProductos.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        File pdf = new File(Environment.getExternalStorageDirectory(), "listaprecios.pdf");
+        File pdf = new File(lista.getExternalFilesDir(null), "listaprecios.pdf");
         pdf.delete();
         while (siguiente(lista) != null) ; // what the login started
 
