@@ -3,6 +3,7 @@ package com.cytara.mobile.helpers;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.MatrixCursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -23,6 +24,19 @@ public class FeedReaderDbHelper extends SQLiteOpenHelper {
      * A different name makes the helper open a separate file and leaves the old file on disk.
      */
     public static final String DATABASE_NAME="Datos.db";
+
+    /**
+     * The cursor, whose close also closes db: for a service that hands its caller a live cursor.
+     */
+    public static Cursor cerrandoBase(Cursor cursor, final SQLiteDatabase db) {
+        return new CursorWrapper(cursor) {
+            @Override
+            public void close() {
+                super.close();
+                db.close();
+            }
+        };
+    }
 
     /**
      * _id INTEGER PRIMARY KEY aliases the rowid, so an insert without _id gets one more than the

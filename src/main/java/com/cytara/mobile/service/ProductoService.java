@@ -2,7 +2,6 @@ package com.cytara.mobile.service;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.widget.ArrayAdapter;
@@ -135,13 +134,7 @@ public class ProductoService {
                 sortOrder         // The sort order
         );
 
-        return new CursorWrapper(cursor) {
-            @Override
-            public void close() {
-                super.close();
-                db.close();
-            }
-        };
+        return FeedReaderDbHelper.cerrandoBase(cursor, db);
     }
 
     /**
