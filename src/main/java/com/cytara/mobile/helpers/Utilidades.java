@@ -84,8 +84,8 @@ public class Utilidades {
         Spanned result ;
         // The flags overload exists from API 24. Flag 0 is the legacy mode, matching the older
         // single-argument call.
-        if (Build.VERSION.SDK_INT >= 24) {
-            result = Html.fromHtml(html, 0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            result = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         }  else {
             result = Html.fromHtml(html);
         }
