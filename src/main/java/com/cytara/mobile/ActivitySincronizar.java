@@ -276,7 +276,7 @@ public class ActivitySincronizar extends AppCompatActivity {
         Sincronizador sinc = new Sincronizador();
 
         // 105 * 60 = 6300. The same value goes unchanged to every Sincronizador call of this run.
-        Integer timeMinutes = 105 * 60;
+        Integer version = 105 * 60;
 
         // Pedidos, facturas, remitos and cobranzas are started before the table downloads. They
         // get only the run id and the time value, with no view ids.
@@ -284,28 +284,28 @@ public class ActivitySincronizar extends AppCompatActivity {
             tvPedidos.setAlpha(1.0f);
             tvPedidos.setVisibility(View.VISIBLE);
             pbPedidos.setVisibility(View.VISIBLE);
-            sinc.sincronizarPedidos(this, timeMinutes, sincId);
+            sinc.sincronizarPedidos(this, version, sincId);
         }
 
         if (cbFacturas.isChecked()) {
             tvFacturas.setAlpha(1.0f);
             tvFacturas.setVisibility(View.VISIBLE);
             pbFacturas.setVisibility(View.VISIBLE);
-            sinc.sincronizarFacturas(this, timeMinutes, sincId);
+            sinc.sincronizarFacturas(this, version, sincId);
         }
 
         if (cbRemitos.isChecked()) {
             tvRemitos.setAlpha(1.0f);
             tvRemitos.setVisibility(View.VISIBLE);
             pbRemitos.setVisibility(View.VISIBLE);
-            sinc.sincronizarRemitos(this, timeMinutes, sincId);
+            sinc.sincronizarRemitos(this, version, sincId);
         }
 
         if (cbCobranzas.isChecked()) {
             tvCobranzas.setAlpha(1.0f);
             tvCobranzas.setVisibility(View.VISIBLE);
             pbCobranzas.setVisibility(View.VISIBLE);
-            sinc.sincronizarCobranzas(this, timeMinutes, sincId);
+            sinc.sincronizarCobranzas(this, version, sincId);
         }
 
         //SUCURSALES y CLIENTES - puntos
@@ -314,9 +314,9 @@ public class ActivitySincronizar extends AppCompatActivity {
             // both share the clientes bar, label and check, so one indicator covers the whole
             // group.
             RequestParams params = new RequestParams();
-            sinc.sincronizarTabla(this, new Sucursal(), "/getsucursales.php", "CLIENTES", "SUCURSALES", params, R.id.pbClientes, R.id.tvClientes, R.id.chkClientes, 2, timeMinutes, sincId);
+            sinc.sincronizarTabla(this, new Sucursal(), "/getsucursales.php", "CLIENTES", "SUCURSALES", params, R.id.pbClientes, R.id.tvClientes, R.id.chkClientes, 2, version, sincId);
             RequestParams params2 = new RequestParams();
-            sinc.sincronizarTabla(this, new Cliente(), "/getclientes.php", "CLIENTES", "CLIENTES", params2, R.id.pbClientes, R.id.tvClientes, R.id.chkClientes, 2, timeMinutes, sincId);
+            sinc.sincronizarTabla(this, new Cliente(), "/getclientes.php", "CLIENTES", "CLIENTES", params2, R.id.pbClientes, R.id.tvClientes, R.id.chkClientes, 2, version, sincId);
         }
 
         //LISTA PRECIO - PRECIOS - puntos
@@ -324,11 +324,11 @@ public class ActivitySincronizar extends AppCompatActivity {
             // The three price tables share the precios indicator and are started in the order
             // ListaPrecio, ListaPrecioCliente, Precio.
             RequestParams params = new RequestParams();
-            sinc.sincronizarTabla(this, new ListaPrecio(), "/getlistasprecios.php", "PRECIOS", "LISTA PRECIOS", params, R.id.pbPrecios, R.id.tvPrecios, R.id.chkPrecios, 3, timeMinutes, sincId);
+            sinc.sincronizarTabla(this, new ListaPrecio(), "/getlistasprecios.php", "PRECIOS", "LISTA PRECIOS", params, R.id.pbPrecios, R.id.tvPrecios, R.id.chkPrecios, 3, version, sincId);
             RequestParams params2 = new RequestParams();
-            sinc.sincronizarTabla(this, new ListaPrecioCliente(), "/getlistaspreciosclientes.php", "PRECIOS", "LISTA PRECIOS CLIENTES", params2, R.id.pbPrecios, R.id.tvPrecios, R.id.chkPrecios, 3, timeMinutes, sincId);
+            sinc.sincronizarTabla(this, new ListaPrecioCliente(), "/getlistaspreciosclientes.php", "PRECIOS", "LISTA PRECIOS CLIENTES", params2, R.id.pbPrecios, R.id.tvPrecios, R.id.chkPrecios, 3, version, sincId);
             RequestParams params3 = new RequestParams();
-            sinc.sincronizarTabla(this, new Precio(), "/getprecios.php", "PRECIOS", "PRECIOS", params3, R.id.pbPrecios, R.id.tvPrecios, R.id.chkPrecios, 3, timeMinutes, sincId);
+            sinc.sincronizarTabla(this, new Precio(), "/getprecios.php", "PRECIOS", "PRECIOS", params3, R.id.pbPrecios, R.id.tvPrecios, R.id.chkPrecios, 3, version, sincId);
         }
 
         //UNIDAD MEDIDA  - PRODUCTOS - puntos
@@ -343,21 +343,21 @@ public class ActivitySincronizar extends AppCompatActivity {
             // All eight product and promotion tables report to the single productos indicator and
             // are started in the order listed.
             RequestParams params = new RequestParams();
-            sinc.sincronizarTabla(this, new UnidadMedida(), "/getum.php", "PRODUCTOS", "UNIDAD DE MEDIDA", params, R.id.pbProductos, R.id.tvProductos, R.id.chkProductos, 8, timeMinutes, sincId);
+            sinc.sincronizarTabla(this, new UnidadMedida(), "/getum.php", "PRODUCTOS", "UNIDAD DE MEDIDA", params, R.id.pbProductos, R.id.tvProductos, R.id.chkProductos, 8, version, sincId);
             RequestParams params2 = new RequestParams();
-            sinc.sincronizarTabla(this, new UnidadMedidaProducto(), "/getumproducto.php", "PRODUCTOS", "UNIDAD MEDIDA PRODUCTO", params2, R.id.pbProductos, R.id.tvProductos, R.id.chkProductos, 8, timeMinutes, sincId);
+            sinc.sincronizarTabla(this, new UnidadMedidaProducto(), "/getumproducto.php", "PRODUCTOS", "UNIDAD MEDIDA PRODUCTO", params2, R.id.pbProductos, R.id.tvProductos, R.id.chkProductos, 8, version, sincId);
             RequestParams params3 = new RequestParams();
-            sinc.sincronizarTabla(this, new Producto(), "/getproductos.php", "PRODUCTOS", "PRODUCTOS", params3, R.id.pbProductos, R.id.tvProductos, R.id.chkProductos, 8, timeMinutes, sincId);
+            sinc.sincronizarTabla(this, new Producto(), "/getproductos.php", "PRODUCTOS", "PRODUCTOS", params3, R.id.pbProductos, R.id.tvProductos, R.id.chkProductos, 8, version, sincId);
             RequestParams params4 = new RequestParams();
-            sinc.sincronizarTabla(this, new Promocion(), "/getpromos.php", "PRODUCTOS", "PROMOCION", params4, R.id.pbProductos, R.id.tvProductos, R.id.chkProductos, 8, timeMinutes, sincId);
+            sinc.sincronizarTabla(this, new Promocion(), "/getpromos.php", "PRODUCTOS", "PROMOCION", params4, R.id.pbProductos, R.id.tvProductos, R.id.chkProductos, 8, version, sincId);
             RequestParams params5 = new RequestParams();
-            sinc.sincronizarTabla(this, new PromocionCliente(), "/getpromoscliente.php", "PRODUCTOS", "PROMOCION_CLIENTE", params5, R.id.pbProductos, R.id.tvProductos, R.id.chkProductos, 8, timeMinutes, sincId);
+            sinc.sincronizarTabla(this, new PromocionCliente(), "/getpromoscliente.php", "PRODUCTOS", "PROMOCION_CLIENTE", params5, R.id.pbProductos, R.id.tvProductos, R.id.chkProductos, 8, version, sincId);
             RequestParams params6 = new RequestParams();
-            sinc.sincronizarTabla(this, new PromocionLista(), "/getpromoslista.php", "PRODUCTOS", "PROMOCION_LISTA", params6, R.id.pbProductos, R.id.tvProductos, R.id.chkProductos, 8, timeMinutes, sincId);
+            sinc.sincronizarTabla(this, new PromocionLista(), "/getpromoslista.php", "PRODUCTOS", "PROMOCION_LISTA", params6, R.id.pbProductos, R.id.tvProductos, R.id.chkProductos, 8, version, sincId);
             RequestParams params7 = new RequestParams();
-            sinc.sincronizarTabla(this, new PromocionVendedor(), "/getpromosvendedor.php", "PRODUCTOS", "PROMOCION_VENDEDOR", params7, R.id.pbProductos, R.id.tvProductos, R.id.chkProductos, 8, timeMinutes, sincId);
+            sinc.sincronizarTabla(this, new PromocionVendedor(), "/getpromosvendedor.php", "PRODUCTOS", "PROMOCION_VENDEDOR", params7, R.id.pbProductos, R.id.tvProductos, R.id.chkProductos, 8, version, sincId);
             RequestParams params8 = new RequestParams();
-            sinc.sincronizarTabla(this, new PromocionZona(), "/getpromoszona.php", "PRODUCTOS", "PROMOCION_ZONA", params8, R.id.pbProductos, R.id.tvProductos, R.id.chkProductos, 8, timeMinutes, sincId);
+            sinc.sincronizarTabla(this, new PromocionZona(), "/getpromoszona.php", "PRODUCTOS", "PROMOCION_ZONA", params8, R.id.pbProductos, R.id.tvProductos, R.id.chkProductos, 8, version, sincId);
         }
 
         //BANCOS PROPIOS - BANCOS y RET. - puntos
@@ -366,11 +366,11 @@ public class ActivitySincronizar extends AppCompatActivity {
         if (cbBancos.isChecked()) {
             // The three bank and retention tables share the bancos indicator.
             RequestParams params = new RequestParams();
-            sinc.sincronizarTabla(this, new BancoPropio(0,""), "/getbancospropios.php", "BANCOS y RET.", "BANCOS PROPIOS", params, R.id.pbBancos, R.id.tvBancos, R.id.chkBancos, 3, timeMinutes, sincId);
+            sinc.sincronizarTabla(this, new BancoPropio(0,""), "/getbancospropios.php", "BANCOS y RET.", "BANCOS PROPIOS", params, R.id.pbBancos, R.id.tvBancos, R.id.chkBancos, 3, version, sincId);
             RequestParams params2 = new RequestParams();
-            sinc.sincronizarTabla(this, new Retencion(0,""), "/getretenciones.php", "BANCOS y RET.", "RETENCIONES", params2, R.id.pbBancos, R.id.tvBancos, R.id.chkBancos, 3, timeMinutes, sincId);
+            sinc.sincronizarTabla(this, new Retencion(0,""), "/getretenciones.php", "BANCOS y RET.", "RETENCIONES", params2, R.id.pbBancos, R.id.tvBancos, R.id.chkBancos, 3, version, sincId);
             RequestParams params3 = new RequestParams();
-            sinc.sincronizarTabla(this, new BancoTerceros(0,0,0,"",""), "/getbancosterceros.php", "BANCOS y RET.", "BANCOS TERCEROS", params3, R.id.pbBancos, R.id.tvBancos, R.id.chkBancos, 3, timeMinutes, sincId);
+            sinc.sincronizarTabla(this, new BancoTerceros(0,0,0,"",""), "/getbancosterceros.php", "BANCOS y RET.", "BANCOS TERCEROS", params3, R.id.pbBancos, R.id.tvBancos, R.id.chkBancos, 3, version, sincId);
         }
 
         //NOVEDADES
@@ -379,7 +379,7 @@ public class ActivitySincronizar extends AppCompatActivity {
             // them. Their request carries ultimo_id, which is read from the local database.
             RequestParams params = new RequestParams();
             params.put("ultimo_id", NovedadService.getUltimoIDfromDB(this));
-            sinc.sincronizarTabla(this, new Novedad(), "/getnovedades.php", "NOVEDADES", "NOVEDADES", params, R.id.pbNovedades, R.id.tvNovedades, R.id.chkNovedades, 1, timeMinutes, sincId);
+            sinc.sincronizarTabla(this, new Novedad(), "/getnovedades.php", "NOVEDADES", "NOVEDADES", params, R.id.pbNovedades, R.id.tvNovedades, R.id.chkNovedades, 1, version, sincId);
         }
     }
 
