@@ -165,8 +165,8 @@ public class ActivitySincronizar extends AppCompatActivity {
         // missing, the login screen is started and this one closes without syncing.
         if (usuarioLogeado == null) {
             Toast.makeText(this,"Debe iniciar sesión!",Toast.LENGTH_LONG).show();
-            Intent activity2Intent = new Intent(this, ActivityLogin.class);
-            startActivity(activity2Intent);
+            Intent intent = new Intent(this, ActivityLogin.class);
+            startActivity(intent);
             finish();
             return;
         }
@@ -224,8 +224,8 @@ public class ActivitySincronizar extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // The toolbar up arrow also goes to ActivityHome, matching the back key and volver.
         if (item.getItemId() == android.R.id.home) {
-            Intent activity2Intent = new Intent(this, ActivityHome.class);
-            startActivity(activity2Intent);
+            Intent intent = new Intent(this, ActivityHome.class);
+            startActivity(intent);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -384,8 +384,8 @@ public class ActivitySincronizar extends AppCompatActivity {
     }
 
     public void volver(View view) {
-        Intent activity2Intent = new Intent(this, ActivityHome.class);
-        startActivity(activity2Intent);
+        Intent intent = new Intent(this, ActivityHome.class);
+        startActivity(intent);
     }
 
     /**
@@ -394,8 +394,8 @@ public class ActivitySincronizar extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        Intent activity2Intent = new Intent(this, ActivityHome.class);
-        startActivity(activity2Intent);
+        Intent intent = new Intent(this, ActivityHome.class);
+        startActivity(intent);
     }
 
     @Override
@@ -403,8 +403,8 @@ public class ActivitySincronizar extends AppCompatActivity {
 
         // Returning true consumes the key, so the default back handling never runs from this path.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-            Intent activity2Intent = new Intent(this, ActivityHome.class);
-            startActivity(activity2Intent);
+            Intent intent = new Intent(this, ActivityHome.class);
+            startActivity(intent);
             return true;
         }
 
