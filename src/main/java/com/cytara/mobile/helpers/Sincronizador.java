@@ -176,7 +176,7 @@ public class Sincronizador {
                         // about the internet connection.
                         if(statusCode == 404){
                             saveSincToDB(appContext, hora_inicio, new Date(), "PEDIDOS", "ERROR: statusCode=" + statusCode + " - Recurso no encontrado");
-                            ((TextView)((ActivitySincronizar)appContext).findViewById(R.id.tvPedidos)).setOnClickListener(new View.OnClickListener() {
+                            ((ActivitySincronizar)appContext).findViewById(R.id.tvPedidos).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Toast.makeText(appContext,"Sincronización PEDIDOS: Recurso no encontrado", Toast.LENGTH_LONG).show();
@@ -186,7 +186,7 @@ public class Sincronizador {
                         // When Http response code is '500'
                         else if(statusCode == 500){
                             saveSincToDB(appContext, hora_inicio, new Date(), "PEDIDOS", "ERROR: statusCode=" + statusCode + " - Algo falló del lado del servidor");
-                            ((TextView)((ActivitySincronizar)appContext).findViewById(R.id.tvPedidos)).setOnClickListener(new View.OnClickListener() {
+                            ((ActivitySincronizar)appContext).findViewById(R.id.tvPedidos).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Toast.makeText(appContext,"Sincronización PEDIDOS: Algo falló del lado del servidor", Toast.LENGTH_LONG).show();
@@ -196,7 +196,7 @@ public class Sincronizador {
                         // When Http response code other than 404, 500
                         else{
                             saveSincToDB(appContext, hora_inicio, new Date(), "PEDIDOS", "ERROR: statusCode=" + statusCode + " - Error de comunicación! VERIFIQUE SU CONEXIÓN A INTERNET");
-                            ((TextView)((ActivitySincronizar)appContext).findViewById(R.id.tvPedidos)).setOnClickListener(new View.OnClickListener() {
+                            ((ActivitySincronizar)appContext).findViewById(R.id.tvPedidos).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Toast.makeText(appContext,"Sincronización PEDIDOS: Error de comunicación! VERIFIQUE SU CONEXIÓN A INTERNET.", Toast.LENGTH_LONG).show();
@@ -302,7 +302,7 @@ public class Sincronizador {
                         ((ActivitySincronizar)appContext).findViewById(R.id.pbFacturas).setVisibility(View.INVISIBLE);
                         if(statusCode == 404){
                             saveSincToDB(appContext, hora_inicio, new Date(), "FACTURAS", "ERROR: statusCode=" + statusCode + " - Recurso no encontrado");
-                            ((TextView)((ActivitySincronizar)appContext).findViewById(R.id.tvFacturas)).setOnClickListener(new View.OnClickListener() {
+                            ((ActivitySincronizar)appContext).findViewById(R.id.tvFacturas).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Toast.makeText(appContext,"Sincronización FACTURAS: Recurso no encontrado", Toast.LENGTH_LONG).show();
@@ -312,7 +312,7 @@ public class Sincronizador {
                         // When Http response code is '500'
                         else if(statusCode == 500){
                             saveSincToDB(appContext, hora_inicio, new Date(), "FACTURAS", "ERROR: statusCode=" + statusCode + " - Algo falló del lado del servidor");
-                            ((TextView)((ActivitySincronizar)appContext).findViewById(R.id.tvFacturas)).setOnClickListener(new View.OnClickListener() {
+                            ((ActivitySincronizar)appContext).findViewById(R.id.tvFacturas).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Toast.makeText(appContext,"Sincronización FACTURAS: Algo falló del lado del servidor", Toast.LENGTH_LONG).show();
@@ -322,7 +322,7 @@ public class Sincronizador {
                         // When Http response code other than 404, 500
                         else{
                             saveSincToDB(appContext, hora_inicio, new Date(), "FACTURAS", "ERROR: statusCode=" + statusCode + " - Error de comunicación! VERIFIQUE SU CONEXIÓN A INTERNET");
-                            ((TextView)((ActivitySincronizar)appContext).findViewById(R.id.tvFacturas)).setOnClickListener(new View.OnClickListener() {
+                            ((ActivitySincronizar)appContext).findViewById(R.id.tvFacturas).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Toast.makeText(appContext,"Sincronización FACTURAS: Error de comunicación! VERIFIQUE SU CONEXIÓN A INTERNET.", Toast.LENGTH_LONG).show();
@@ -426,7 +426,7 @@ public class Sincronizador {
                         ((ActivitySincronizar)appContext).findViewById(R.id.pbRemitos).setVisibility(View.INVISIBLE);
                         if(statusCode == 404){
                             saveSincToDB(appContext, hora_inicio, new Date(), "REMITOS", "ERROR: statusCode=" + statusCode + " - Recurso no encontrado");
-                            ((TextView)((ActivitySincronizar)appContext).findViewById(R.id.tvRemitos)).setOnClickListener(new View.OnClickListener() {
+                            ((ActivitySincronizar)appContext).findViewById(R.id.tvRemitos).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Toast.makeText(appContext,"Sincronización REMITOS: Recurso no encontrado", Toast.LENGTH_LONG).show();
@@ -436,7 +436,7 @@ public class Sincronizador {
                         // When Http response code is '500'
                         else if(statusCode == 500){
                             saveSincToDB(appContext, hora_inicio, new Date(), "REMITOS", "ERROR: statusCode=" + statusCode + " - Algo falló del lado del servidor");
-                            ((TextView)((ActivitySincronizar)appContext).findViewById(R.id.tvRemitos)).setOnClickListener(new View.OnClickListener() {
+                            ((ActivitySincronizar)appContext).findViewById(R.id.tvRemitos).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Toast.makeText(appContext,"Sincronización REMITOS: Algo falló del lado del servidor", Toast.LENGTH_LONG).show();
@@ -446,7 +446,7 @@ public class Sincronizador {
                         // When Http response code other than 404, 500
                         else{
                             saveSincToDB(appContext, hora_inicio, new Date(), "REMITOS", "ERROR: statusCode=" + statusCode + " - Error de comunicación! VERIFIQUE SU CONEXIÓN A INTERNET");
-                            ((TextView)((ActivitySincronizar)appContext).findViewById(R.id.tvRemitos)).setOnClickListener(new View.OnClickListener() {
+                            ((ActivitySincronizar)appContext).findViewById(R.id.tvRemitos).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Toast.makeText(appContext,"Sincronización REMITOS: Error de comunicación! VERIFIQUE SU CONEXIÓN A INTERNET.", Toast.LENGTH_LONG).show();
@@ -551,7 +551,7 @@ public class Sincronizador {
                         ((ActivitySincronizar)appContext).findViewById(R.id.pbCobranzas).setVisibility(View.INVISIBLE);
                         if(statusCode == 404){
                             saveSincToDB(appContext, hora_inicio, new Date(), "COBRANZAS", "ERROR: statusCode=" + statusCode + " - Recurso no encontrado");
-                            ((TextView)((ActivitySincronizar)appContext).findViewById(R.id.tvCobranzas)).setOnClickListener(new View.OnClickListener() {
+                            ((ActivitySincronizar)appContext).findViewById(R.id.tvCobranzas).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Toast.makeText(appContext,"Sincronización COBRANZAS: Recurso no encontrado", Toast.LENGTH_LONG).show();
@@ -561,7 +561,7 @@ public class Sincronizador {
                         // When Http response code is '500'
                         else if(statusCode == 500){
                             saveSincToDB(appContext, hora_inicio, new Date(), "COBRANZAS", "ERROR: statusCode=" + statusCode + " - Algo falló del lado del servidor");
-                            ((TextView)((ActivitySincronizar)appContext).findViewById(R.id.tvCobranzas)).setOnClickListener(new View.OnClickListener() {
+                            ((ActivitySincronizar)appContext).findViewById(R.id.tvCobranzas).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Toast.makeText(appContext,"Sincronización COBRANZAS: Algo falló del lado del servidor", Toast.LENGTH_LONG).show();
@@ -571,7 +571,7 @@ public class Sincronizador {
                         // When Http response code other than 404, 500
                         else{
                             saveSincToDB(appContext, hora_inicio, new Date(), "COBRANZAS", "ERROR: statusCode=" + statusCode + " - Error de comunicación! VERIFIQUE SU CONEXIÓN A INTERNET");
-                            ((TextView)((ActivitySincronizar)appContext).findViewById(R.id.tvCobranzas)).setOnClickListener(new View.OnClickListener() {
+                            ((ActivitySincronizar)appContext).findViewById(R.id.tvCobranzas).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Toast.makeText(appContext,"Sincronización COBRANZAS: Error de comunicación! VERIFIQUE SU CONEXIÓN A INTERNET.", Toast.LENGTH_LONG).show();
@@ -741,7 +741,7 @@ public class Sincronizador {
                     // When Http response code is '404'
                     if(statusCode == 404){
                         saveSincToDB(appContext, hora_inicio, new Date(), nombreTabla, "ERROR: statusCode = " + statusCode + " - Recurso no encontrado");
-                        ((TextView)((ActivitySincronizar)appContext).findViewById(idTV)).setOnClickListener(new View.OnClickListener() {
+                        ((ActivitySincronizar)appContext).findViewById(idTV).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Toast.makeText(appContext,"Sincronización " + nombreGrupo + ": Recurso no encontrado", Toast.LENGTH_LONG).show();
@@ -752,7 +752,7 @@ public class Sincronizador {
                     // When Http response code is '500'
                     else if(statusCode == 500){
                         saveSincToDB(appContext, hora_inicio, new Date(), nombreTabla, "ERROR: statusCode = " + statusCode + " - Algo falló del lado del servidor");
-                        ((TextView)((ActivitySincronizar)appContext).findViewById(idTV)).setOnClickListener(new View.OnClickListener() {
+                        ((ActivitySincronizar)appContext).findViewById(idTV).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Toast.makeText(appContext,"Sincronización " + nombreGrupo + ": Algo falló del lado del servidor", Toast.LENGTH_LONG).show();
@@ -762,7 +762,7 @@ public class Sincronizador {
                     // When Http response code other than 404, 500
                     else{
                         saveSincToDB(appContext, hora_inicio, new Date(), nombreTabla, "ERROR: statusCode = " + statusCode + " - Error de comunicación! VERIFIQUE SU CONEXIÓN A INTERNET");
-                        ((TextView)((ActivitySincronizar)appContext).findViewById(idTV)).setOnClickListener(new View.OnClickListener() {
+                        ((ActivitySincronizar)appContext).findViewById(idTV).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Toast.makeText(appContext,"Sincronización " + nombreGrupo + ": Error de comunicación! VERIFIQUE SU CONEXIÓN A INTERNET.", Toast.LENGTH_LONG).show();
