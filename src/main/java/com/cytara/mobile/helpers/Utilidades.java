@@ -186,11 +186,9 @@ public class Utilidades {
     }
 
     static public String formateadoFecha(Date fecha) {
-        String formateado = "";
         // Uses the device's default time zone and locale.
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-        formateado = sdf.format(fecha);
-        return formateado;
+        return sdf.format(fecha);
     }
 
     static public String formateadoCantidades(Float numero) {
@@ -242,9 +240,7 @@ public class Utilidades {
 
         // The caller owns the cursor and must close it. It is empty if importarConfigDeJSON has
         // never succeeded.
-        Cursor cursor = qb.query(db, projection, null,null,null,null,null);
-
-        return cursor;
+        return qb.query(db, projection, null,null,null,null,null);
     }
 
     static public void sendmailPDF(Activity activity) {
@@ -303,19 +299,14 @@ public class Utilidades {
         TextView tvUsuarioLogeado = (TextView) headerLayout.findViewById((R.id.tvUsuarioLogeado));
 
         // Validar si hay usuario
-        String username = usuario;
-        String nombre_empresa = empresa;
-
         // si esta vacio ir al login
-        if (username == null) {
-            Toast toast = null;
-            toast = Toast.makeText(activity, "Debe iniciar sesión!", Toast.LENGTH_LONG);
-            toast.show();
+        if (usuario == null) {
+            Toast.makeText(activity, "Debe iniciar sesión!", Toast.LENGTH_LONG).show();
 
             Intent intent = new Intent(activity, ActivityLogin.class);
             activity.startActivity(intent);
         } else {
-            tvUsuarioLogeado.setText(username+" - "+nombre_empresa);
+            tvUsuarioLogeado.setText(usuario+" - "+empresa);
         }
 
 
