@@ -301,8 +301,7 @@ public class FeedReaderDbHelper extends SQLiteOpenHelper {
 
 
         try{
-            String maxQuery = Query ;
-            c =  sqlDB.rawQuery( maxQuery , null);
+            c =  sqlDB.rawQuery( Query , null);
 
             //add value to cursor2
             Cursor2.addRow(new Object[] { "Success" });
