@@ -59,7 +59,7 @@ public class UserService {
 	/**
 	 * Login local para validar el ingreso sin conexión.
 	 */
-	public static User loginLocal(Context appContext, String username, String constasenia, String clave_acceso, Integer empresa_id, String pass_empresa){
+	public static User loginLocal(Context appContext, String username, String contrasenia, String clave_acceso, Integer empresa_id, String pass_empresa){
 
 		FeedReaderDbHelper mDbHelper = new FeedReaderDbHelper(appContext);
 		SQLiteDatabase db = mDbHelper.getReadableDatabase();
@@ -105,14 +105,14 @@ public class UserService {
 
 		User authUser = null;
 		if (cursor.moveToNext()
-				&& claveValida(constasenia, cursor.getString(cursor.getColumnIndexOrThrow("contrasenia")))
+				&& claveValida(contrasenia, cursor.getString(cursor.getColumnIndexOrThrow("contrasenia")))
 				&& claveValida(pass_empresa, cursor.getString(cursor.getColumnIndexOrThrow("empresa_pass")))) {
 			 authUser =   new User(cursor.getInt(cursor.getColumnIndexOrThrow("_id"))
 					,username
 					, cursor.getString(cursor.getColumnIndexOrThrow("codigo_vendedor"))
 					, cursor.getString(cursor.getColumnIndexOrThrow("nombre_vendedor"))
 					, cursor.getString(cursor.getColumnIndexOrThrow("email"))
-					, constasenia
+					, contrasenia
 					, ""
 					, cursor.getInt(cursor.getColumnIndexOrThrow("empresa_id"))
 					,cursor.getString(cursor.getColumnIndexOrThrow("nombre_empresa"))
@@ -232,7 +232,7 @@ public class UserService {
 	 * Limpia la tabla user e importa el user con la configuracion para una empresa, tambien recibe los datos del login y la conexión.
 	 * @throws JSONException
 	 */
-	public static User importarDeJSON(Context appContext, JSONObject jsonUser,String username,String contrasenia,String clave_aceso,Integer empresa_id,String empresa_pass) throws JSONException {
+	public static User importarDeJSON(Context appContext, JSONObject jsonUser,String username,String contrasenia,String clave_acceso,Integer empresa_id,String empresa_pass) throws JSONException {
 		SQLiteDatabase db = new FeedReaderDbHelper(appContext).getWritableDatabase();
 		ContentValues values = new ContentValues();
 		User miUser = null;
@@ -240,7 +240,7 @@ public class UserService {
 			if (jsonUser.getString("_id") != null) {
 
 				miUser = new User(Integer.parseInt(jsonUser.get("_id").toString()),
-						username, jsonUser.get("codigo_vendedor").toString(), jsonUser.get("nombre_vendedor").toString(), jsonUser.get("email").toString(), contrasenia, clave_aceso, empresa_id, jsonUser.get("nombre_empresa").toString(),
+						username, jsonUser.get("codigo_vendedor").toString(), jsonUser.get("nombre_vendedor").toString(), jsonUser.get("email").toString(), contrasenia, clave_acceso, empresa_id, jsonUser.get("nombre_empresa").toString(),
 						Integer.parseInt(jsonUser.get("config_muestraDesc").toString()),
 						Integer.parseInt(jsonUser.get("modulo_facturacion").toString()),
 						jsonUser.get("cond_iva").toString(),
@@ -254,7 +254,7 @@ public class UserService {
 					values.put("_id", Integer.valueOf(jsonUser.get("_id").toString()));
 					values.put("username", username);
 					values.put("contrasenia", hashClave(contrasenia, null));
-					values.put("clave_acceso", clave_aceso);
+					values.put("clave_acceso", clave_acceso);
 					values.put("codigo_vendedor", jsonUser.get("codigo_vendedor").toString());
 					values.put("nombre_vendedor", jsonUser.get("nombre_vendedor").toString());
 					values.put("email", jsonUser.get("email").toString());
