@@ -244,10 +244,10 @@ public class Utilidades {
     }
 
     static public void sendmailPDF(Activity activity) {
-        Intent testIntent = new Intent(Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri data = Uri.parse("mailto:?subject=Hola!&body=Necesito ayuda con ...&to=soporte@ventas.example");
-        testIntent.setDataAndType(data, "text/email");
-        activity.startActivity(testIntent);
+        intent.setDataAndType(data, "text/email");
+        activity.startActivity(intent);
     }
 
     static public void logout(Context context) {
