@@ -152,45 +152,45 @@ public class ActivityReporteCobranzas extends AppCompatActivity {
      */
     public void calcularValores(){
         cpEfectivo.setText(CobranzaService.getEfectivoCobrado(this,
-                cpFechaDesde.getText().toString().toString(), cpFechaHasta.getText().toString().toString(), 1).toString());
+                cpFechaDesde.getText().toString(), cpFechaHasta.getText().toString(), 1).toString());
 
         cpValores.setText(
                 CobranzaService.getItemsCobrados(this,
-                    cpFechaDesde.getText().toString().toString(),
-                    cpFechaHasta.getText().toString().toString(),
+                    cpFechaDesde.getText().toString(),
+                    cpFechaHasta.getText().toString(),
                     "V",
                     1).toString());
 
         cpRetenciones.setText(
                 CobranzaService.getItemsCobrados(this,
-                        cpFechaDesde.getText().toString().toString(),
-                        cpFechaHasta.getText().toString().toString(),
+                        cpFechaDesde.getText().toString(),
+                        cpFechaHasta.getText().toString(),
                         "R",
                         1).toString());
 
         cpTransferencias.setText(
                 CobranzaService.getItemsCobrados(this,
-                        cpFechaDesde.getText().toString().toString(),
-                        cpFechaHasta.getText().toString().toString(),
+                        cpFechaDesde.getText().toString(),
+                        cpFechaHasta.getText().toString(),
                         "I",
                         1).toString());
 
 
         cpTotal.setText(CobranzaService.getTotalCobrado(this,
-                cpFechaDesde.getText().toString().toString(), cpFechaHasta.getText().toString().toString(), 1).toString());
+                cpFechaDesde.getText().toString(), cpFechaHasta.getText().toString(), 1).toString());
 
         cpEfectivoOtros.setText(CobranzaService.getEfectivoCobrado(this,
-                cpFechaDesde.getText().toString().toString(), cpFechaHasta.getText().toString().toString(), 2).toString());
+                cpFechaDesde.getText().toString(), cpFechaHasta.getText().toString(), 2).toString());
 
         cpValoresOtros.setText(
                 CobranzaService.getItemsCobrados(this,
-                        cpFechaDesde.getText().toString().toString(),
-                        cpFechaHasta.getText().toString().toString(),
+                        cpFechaDesde.getText().toString(),
+                        cpFechaHasta.getText().toString(),
                         "V",
                         2).toString());
 
         cpTotalOtros.setText(CobranzaService.getTotalCobrado(this,
-                cpFechaDesde.getText().toString().toString(), cpFechaHasta.getText().toString().toString(), 2).toString());
+                cpFechaDesde.getText().toString(), cpFechaHasta.getText().toString(), 2).toString());
     }
 
     /**
