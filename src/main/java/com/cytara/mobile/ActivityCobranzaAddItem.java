@@ -520,11 +520,9 @@ public class ActivityCobranzaAddItem extends AppCompatActivity {
             // MM parse one or two digits. Default lenient parsing also rolls values over, so day
             // 32 of month 1 becomes day 1 of month 2.
             SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
-            Date date;
             fecha = null;
             try {
-                date = formatter.parse(cpFechaVto.getText().toString());
-                fecha = date;
+                fecha = formatter.parse(cpFechaVto.getText().toString());
             } catch (ParseException e) {
                 // si la fecha no es valida queda en null
             }
