@@ -438,7 +438,7 @@ public class ActivityCobranza extends AppCompatActivity {
             // SimpleDateFormat is lenient by default, so the unpadded text written by onDateSet
             // still parses; day 5 with month index 2 is written as 5/3 before the year. Text that
             // cannot be parsed becomes the current moment.
-            fecha = format.parse(etFecha.getText().toString());;
+            fecha = format.parse(etFecha.getText().toString());
 
         } catch (ParseException e) {
             fecha = new Date();
