@@ -294,7 +294,7 @@ public class ActivityListaCobranzas extends AppCompatActivity
             final String num_recibo = String.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("recibo_numero")));
             // Only a sync value of 1 counts as sent. Any other value shows the row as unsent and
             // deletable.
-            boolean isSync = cursor.getInt(cursor.getColumnIndexOrThrow("sync")) == 1 ? true : false;
+            boolean isSync = cursor.getInt(cursor.getColumnIndexOrThrow("sync")) == 1;
             final String importe = Utilidades.formateado(cursor.getFloat(cursor.getColumnIndexOrThrow("total")));
             final String fecha = cursor.getString(cursor.getColumnIndexOrThrow("fecha_creacion"));
 
