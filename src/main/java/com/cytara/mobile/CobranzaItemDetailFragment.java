@@ -50,8 +50,8 @@ public class CobranzaItemDetailFragment extends Fragment {
 
         if (usuarioLogeado == null) {
             Toast.makeText(getActivity(),"Debe iniciar sesión!",Toast.LENGTH_LONG).show();
-            Intent activity2Intent = new Intent(getActivity(), ActivityLogin.class);
-            startActivity(activity2Intent);
+            Intent intent = new Intent(getActivity(), ActivityLogin.class);
+            startActivity(intent);
         }
 
         // getArguments() must not be null, so the fragment has to be created with an arguments
