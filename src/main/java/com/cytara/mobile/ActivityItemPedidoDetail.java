@@ -125,7 +125,7 @@ public class ActivityItemPedidoDetail  extends AppCompatActivity {
                                 }
                                 // The in-memory order is updated and recalculated first, then the
                                 // line is deleted from the database.
-                                pedido.deleteItemToDB(getApplicationContext(), mItem);
+                                pedido.deleteItemFromDB(getApplicationContext(), mItem);
                                 Intent intent = new Intent(getApplicationContext(), ActivityItemsPedidoList.class);
                                 intent.putExtra("miPedido", pedido.get_id().longValue());
                                 intent.putExtra("tipoComprobantes",tipoComprobantes);

@@ -351,7 +351,7 @@ public class ActivityItemsPedidoList extends AppCompatActivity {
 
                         // The line is removed from memory before the database delete. The list is
                         // then rebuilt in place from the in-memory order instead of reloading it.
-                        pedido.deleteItemToDB(getApplicationContext(), mItem);
+                        pedido.deleteItemFromDB(getApplicationContext(), mItem);
 
                         View recyclerView = findViewById(R.id.producto_list);
                         assert recyclerView != null;

@@ -433,7 +433,7 @@ public class Pedido implements Serializable {
      * Rewrites the header by _id without checking persistidoEnBD. Invoice letter, number, point of
      * sale and descuento are not in these values, so the stored ones stay.
      */
-    public void deleteItemToDB(Context appContext, PedidoItem pedidoItem) {
+    public void deleteItemFromDB(Context appContext, PedidoItem pedidoItem) {
 
         ContentValues values = new ContentValues();
         FeedReaderDbHelper mDbHelper;
