@@ -542,13 +542,13 @@ public class Pedido implements Serializable {
         Iterator<PedidoItem> iterator = this.getItems().values().iterator();
 
         // This local zero resets every total before the loop.
-        float total = 0;
+        float cero = 0;
         this.setNeto(Float.parseFloat("0"));
-        this.setDescuentoTotal(total);
-        this.setIva(total);
-        this.setImpuestos_internos(total);
-        this.setPercepciones(total);
-        this.setTotal(total);
+        this.setDescuentoTotal(cero);
+        this.setIva(cero);
+        this.setImpuestos_internos(cero);
+        this.setPercepciones(cero);
+        this.setTotal(cero);
 
         while (iterator.hasNext()) {
             PedidoItem pedidoItem = iterator.next();
