@@ -115,17 +115,17 @@ public class ActivityListaPedidos extends AppCompatActivity
         sharedPref.getBoolean("notifica_novedades_no_leidas",  false);
         Boolean notificaPedidos =  sharedPref.getBoolean("notifica_pedidos_no_sinc",  false);
         sharedPref.getBoolean("sincroniza_al_iniciar",  false);
-        Boolean sincronizarAlCerrar2 = sharedPref.getBoolean("sincroniza_al_guardar",  false);
+        Boolean sincronizaAlGuardar = sharedPref.getBoolean("sincroniza_al_guardar",  false);
 
         this.popularListaOrdenada("fecha_creacion DESC", "");
         Utilidades.armarMenu(this, this, usuarioLogeado, empresa);
         // The pending-status toast is shown only when syncing on save is off.
-        if (notificaPedidos && !sincronizarAlCerrar2) {
+        if (notificaPedidos && !sincronizaAlGuardar) {
             Toast.makeText(getApplicationContext(), PedidoService.getSyncStatus(this, tipoComprobantes), Toast.LENGTH_LONG).show();
         }
         // The sync button gets its listener only when syncing on save is off. Otherwise tapping it
         // does nothing.
-        if (!sincronizarAlCerrar2) {
+        if (!sincronizaAlGuardar) {
             FloatingActionButton fab2 = (FloatingActionButton) findViewById(R.id.fabSync2);
             fab2.setOnClickListener(new View.OnClickListener() {
                 @Override
