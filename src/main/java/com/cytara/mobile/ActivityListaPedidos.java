@@ -345,7 +345,7 @@ public class ActivityListaPedidos extends AppCompatActivity
 
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 
-        ocultarPedidosMenuItem  = (MenuItem) menu.findItem(R.id.action_ocultar_cerrados);
+        ocultarPedidosMenuItem  = menu.findItem(R.id.action_ocultar_cerrados);
         // The check state mirrors a static flag in Utilidades, so it is shared by every list type.
         ocultarPedidosMenuItem.setChecked(Utilidades.ocultarPedidosCerrados);
 
