@@ -66,14 +66,14 @@ public class ActivityListaProductosSelector extends AppCompatActivity {
             return;
         }
 
-        codListaPrecio = (String) getIntent().getStringExtra("codlistaprecio");
+        codListaPrecio = getIntent().getStringExtra("codlistaprecio");
         // The last search is kept in a static field, so coming back to this screen reopens with
         // the same filter.
         ultimaBusqueda = Utilidades.ultimaBusqueda;
 
         // An id of 0 (also the default when the extra is absent) means no order, and pedido stays
         // null.
-        long pedido_id = (long) getIntent().getLongExtra("miPedido",0);
+        long pedido_id = getIntent().getLongExtra("miPedido",0);
         if (pedido_id != 0) {
             pedido = PedidoService.getPedidoFromDB(this, pedido_id);
         } else {
