@@ -343,8 +343,7 @@ public class ActivityImprimirFactura extends AppCompatActivity {
             byte[] printformat = {(byte) 0x1B, (byte) 0x21, FONT_TYPE};
             btoutputstream.write(printformat);
 
-            String msg = message;
-            btoutputstream.write(msg.getBytes());
+            btoutputstream.write(message.getBytes());
             btoutputstream.write(0x0D);
             btoutputstream.write(0x0D);
             btoutputstream.write(0x0D);
@@ -536,9 +535,8 @@ public class ActivityImprimirFactura extends AppCompatActivity {
             PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(280, 80+(cantLineas*15), 1).create();
             PdfDocument.Page page = document.startPage(pageInfo);
             Canvas canvas = page.getCanvas();
-            Typeface plain = Typeface.MONOSPACE;
             Paint paint = new Paint();
-            paint.setTypeface(plain);
+            paint.setTypeface(Typeface.MONOSPACE);
 
             Integer i = 1;
             for( String linea : result) {
