@@ -518,7 +518,7 @@ public class ActivityImprimirFactura extends AppCompatActivity {
 
             int permsRequestCode = 200;
 
-            if(Build.VERSION.SDK_INT>=23){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                 activity.requestPermissions(perms, permsRequestCode);
             }
         }
@@ -587,7 +587,7 @@ public class ActivityImprimirFactura extends AppCompatActivity {
     }
 
     private static boolean shouldAskPermission(){
-        return( Build.VERSION.SDK_INT> 22 );
+        return( Build.VERSION.SDK_INT> Build.VERSION_CODES.LOLLIPOP_MR1 );
     }
 
     @Override
