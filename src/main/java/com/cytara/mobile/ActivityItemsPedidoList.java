@@ -261,7 +261,7 @@ public class ActivityItemsPedidoList extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(final ViewHolder holder, int position) {
-            holder.mItem = new ArrayList<>(mValues).get(position);
+            holder.mItem = mValues.get(position);
             // Preparo los valores para mostrar
             String precio = Utilidades.formateado(holder.mItem.getPrecioSugerido());
             String subtotal = Utilidades.formateado(holder.mItem.getSubtotal());
@@ -302,8 +302,7 @@ public class ActivityItemsPedidoList extends AppCompatActivity {
                 holder.mDelete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final  int id =  holder.mItem.get_Id();
-                        delete(id);
+                        delete(holder.mItem.get_Id());
                     }
                 });
             }
