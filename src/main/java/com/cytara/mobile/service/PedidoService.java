@@ -88,7 +88,7 @@ public class PedidoService {
             selectionArgs.add("%" + buscar + "%");
         }
 
-        Cursor cursor = qb.query(
+        return qb.query(
                 db,                     // The database to query
                 projection,             // The array of columns to return (pass null to get all)
                 selection,              // The columns for the WHERE clause
@@ -97,7 +97,6 @@ public class PedidoService {
                 null,                   // don't filter by row groups
                 order_by                // The sort order
         );
-        return cursor;
     }
 
     /**
