@@ -261,7 +261,7 @@ public class ActivityItemsPedidoList extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(final ViewHolder holder, int position) {
-            holder.mItem = new ArrayList<>(mValues).get(position);
+            holder.mItem = mValues.get(position);
             // Preparo los valores para mostrar
             String precio = Utilidades.formateado(holder.mItem.getPrecioSugerido());
             String subtotal = Utilidades.formateado(holder.mItem.getSubtotal());
@@ -302,8 +302,7 @@ public class ActivityItemsPedidoList extends AppCompatActivity {
                 holder.mDelete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final  int id =  holder.mItem.get_Id();
-                        delete(id);
+                        delete(holder.mItem.get_Id());
                     }
                 });
             }
@@ -351,7 +350,7 @@ public class ActivityItemsPedidoList extends AppCompatActivity {
 
                         // The line is removed from memory before the database delete. The list is
                         // then rebuilt in place from the in-memory order instead of reloading it.
-                        pedido.deleteItemToDB(getApplicationContext(), mItem);
+                        pedido.deleteItemFromDB(getApplicationContext(), mItem);
 
                         View recyclerView = findViewById(R.id.producto_list);
                         assert recyclerView != null;
