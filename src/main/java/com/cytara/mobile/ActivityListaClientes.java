@@ -79,7 +79,7 @@ public class ActivityListaClientes extends AppCompatActivity implements Navigati
         if (anterior != null) {
             anterior.getCursor().close();
         }
-        CLientesCursorAdapter clientesAdapter = new CLientesCursorAdapter(this, clientesCursor);
+        ClientesCursorAdapter clientesAdapter = new ClientesCursorAdapter(this, clientesCursor);
         lvItems.setAdapter(clientesAdapter);
 
         lvItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -157,8 +157,8 @@ public class ActivityListaClientes extends AppCompatActivity implements Navigati
 
         return Utilidades.onclickMenu(item, this);
     }
-    public class CLientesCursorAdapter extends CursorAdapter {
-        public CLientesCursorAdapter(Context context, Cursor cursor) {
+    public class ClientesCursorAdapter extends CursorAdapter {
+        public ClientesCursorAdapter(Context context, Cursor cursor) {
             super(context, cursor, 0);
         }
         // The newView method is used to inflate a new view and return it,
