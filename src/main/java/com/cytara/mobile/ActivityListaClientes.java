@@ -191,7 +191,7 @@ public class ActivityListaClientes extends AppCompatActivity implements Navigati
             // the column reads below belong to the item being drawn.
             Cursor cursor = (Cursor) lvItems.getItemAtPosition(position);
 
-            Integer idtiempo = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+            Integer idCliente = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
             String cliente = cursor.getString(cursor.getColumnIndexOrThrow("codigo_cliente")) + " " + cursor.getString(cursor.getColumnIndexOrThrow("razon_social"));
             String saldo1 = Utilidades.formateado(cursor.getFloat(cursor.getColumnIndexOrThrow("saldo1")));
             String saldo2 = Utilidades.formateado(cursor.getFloat(cursor.getColumnIndexOrThrow("saldo2")));
