@@ -80,7 +80,7 @@ public class ActivityProducto extends AppCompatActivity {
         miProducto = (Producto) getIntent().getSerializableExtra("miProducto");
         // Name of the price list to preselect. It is compared against each spinner item's text,
         // ignoring case.
-        String lp = (String) getIntent().getStringExtra("listaprecios");
+        String lp = getIntent().getStringExtra("listaprecios");
 
         cpNombre = (EditText) findViewById(R.id.cpNombre);
         cpCodigo = (EditText) findViewById(R.id.cpCodigo);
