@@ -43,8 +43,8 @@ public class NovedadDetailActivity extends AppCompatActivity {
         // Without a stored seller code the login screen is started and this screen ends.
         if (usuarioLogeado == null) {
             Toast.makeText(this,"Debe iniciar sesión!",Toast.LENGTH_LONG).show();
-            Intent activity2Intent = new Intent(this, ActivityLogin.class);
-            startActivity(activity2Intent);
+            Intent intent = new Intent(this, ActivityLogin.class);
+            startActivity(intent);
             finish();
             return;
         }
