@@ -99,7 +99,7 @@ public class NovedadDetailFragment extends Fragment {
             String onerow= mItem.getDescripcion().replace("\n", "<br>");
             Spanned spanned = Utilidades.fromHtml("<b>" + mItem.getTitulo() + "</b><br><br>" + onerow);
             txt_novedad_detail.setText(spanned);
-            txt_novedad_detail.setTextSize((float) 14);
+            txt_novedad_detail.setTextSize(14);
         }
 
         return rootView;
