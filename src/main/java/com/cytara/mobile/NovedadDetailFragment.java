@@ -32,7 +32,7 @@ public class NovedadDetailFragment extends Fragment {
     /**
      * The novedad this fragment is presenting.
      */
-    private com.cytara.mobile.model.Novedad mItem;
+    private Novedad mItem;
 
     /**
      * Mandatory empty constructor for the fragment manager to instantiate the
@@ -67,7 +67,7 @@ public class NovedadDetailFragment extends Fragment {
         // Bundle.
         if (getArguments().containsKey("item_obj")) {
             // Load the novedad passed in the fragment arguments.
-            mItem = (com.cytara.mobile.model.Novedad) getArguments().getSerializable("item_obj");
+            mItem = (Novedad) getArguments().getSerializable("item_obj");
 
             Activity activity = this.getActivity();
             // The title is set only when the host activity's layout has toolbar_layout; otherwise

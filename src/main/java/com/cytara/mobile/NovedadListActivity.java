@@ -132,9 +132,9 @@ public class NovedadListActivity extends AppCompatActivity {
     public class SimpleItemRecyclerViewAdapter
             extends RecyclerView.Adapter<SimpleItemRecyclerViewAdapter.ViewHolder> {
 
-        private final List<com.cytara.mobile.model.Novedad> mValues;
+        private final List<Novedad> mValues;
 
-        public SimpleItemRecyclerViewAdapter(List<com.cytara.mobile.model.Novedad> items) {
+        public SimpleItemRecyclerViewAdapter(List<Novedad> items) {
             mValues = items;
         }
 
@@ -207,7 +207,7 @@ public class NovedadListActivity extends AppCompatActivity {
             public final View mView;
             public final TextView mIdView;
             public final TextView mContentView;
-            public com.cytara.mobile.model.Novedad mItem;
+            public Novedad mItem;
             public final ColorStateList mColores;
 
             public ViewHolder(View view) {
