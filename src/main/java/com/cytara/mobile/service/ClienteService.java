@@ -23,10 +23,10 @@ import java.util.List;
 public class ClienteService {
     /**
      * esComboCodigos equal to 1 sorts by codigo_cliente instead of razon_social, and it is passed
-     * into every Cliente. color is a layout resource used for both item and dropdown views.
+     * into every Cliente. layout is a layout resource used for both item and dropdown views.
      * soloActivos drops rows whose tipo_comprobante is -1.
      */
-    public static ArrayAdapter<Cliente> getClientesVendedor(Context appContext, String codigo_vendedor, Integer esComboCodigos, int color, boolean soloActivos){
+    public static ArrayAdapter<Cliente> getClientesVendedor(Context appContext, String codigo_vendedor, Integer esComboCodigos, int layout, boolean soloActivos){
         // Database
         SQLiteDatabase db = new FeedReaderDbHelper(appContext).getReadableDatabase();
 
@@ -124,10 +124,10 @@ public class ClienteService {
         // Trasformo a ArrayAdapter
         ArrayAdapter<Cliente> adapter = new ArrayAdapter<Cliente>(
                 appContext,
-                color,
+                layout,
                 spinnerArray);
 
-        adapter.setDropDownViewResource(color);
+        adapter.setDropDownViewResource(layout);
         // The placeholder has an empty code, zero amounts and a null date, and it lands after the
         // sorted rows.
         adapter.add(new Cliente("", "Seleccione uno", (float) 0, 0, 0, (float) 0, (float) 0, (float) 0, "","", 0, "", "", "","",null));

@@ -21,12 +21,12 @@ public class ProductoService {
 
     /**
      * Returns the products that have a price in the given list and at least one unit of measure,
-     * ordered by descripcion ascending. The color argument is used as the layout resource for both
+     * ordered by descripcion ascending. The layout argument is used as the layout resource for both
      * the item view and the dropdown view.
      */
     public static ArrayAdapter<ProductoSpinner> getProductosSpinner(Context appContext,
                                                                     String codigo_lista,
-                                                                    int color) {
+                                                                    int layout) {
         FeedReaderDbHelper mDbHelper = new FeedReaderDbHelper(appContext);
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
@@ -67,9 +67,9 @@ public class ProductoService {
             ));
         }
         cursor.close();
-        ArrayAdapter<ProductoSpinner> arrayAdapter = new ArrayAdapter<ProductoSpinner>(appContext, color, prodList);
+        ArrayAdapter<ProductoSpinner> arrayAdapter = new ArrayAdapter<ProductoSpinner>(appContext, layout, prodList);
 
-        arrayAdapter.setDropDownViewResource(color);
+        arrayAdapter.setDropDownViewResource(layout);
         db.close();
         return (arrayAdapter);
     }
