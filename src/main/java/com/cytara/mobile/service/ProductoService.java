@@ -114,9 +114,8 @@ public class ProductoService {
         // The search text is wrapped for a substring match: "ab" becomes "%ab%" and matches codes
         // or descriptions containing ab anywhere. SQLite LIKE ignores ASCII case, and any % or _
         // typed by the user act as wildcards.
-        String[] selectionArgs2 = {codigo_lista_precio, "%" + buscar + "%", "%" + buscar + "%"};
         if (!buscar.equals("")) {
-            selectionArgs = selectionArgs2;
+            selectionArgs = new String[]{codigo_lista_precio, "%" + buscar + "%", "%" + buscar + "%"};
             // The parentheses keep the OR inside the list filter. Without them, a product from
             // another list could match on code alone.
             selection = "codigo_lista = ? AND (producto.codigo_producto like ? OR descripcion like ?)";
