@@ -1,6 +1,5 @@
 package com.cytara.mobile.service;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -27,7 +26,6 @@ public class NovedadService {
     public static void limpiarNovedades(Context appContext){
         FeedReaderDbHelper mDbHelper = new FeedReaderDbHelper(appContext);
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
-        new ContentValues();
 
         try{
             db.beginTransaction();
