@@ -170,7 +170,7 @@ public class NovedadService {
                     cursor.getString(cursor.getColumnIndexOrThrow("descripcion")),
                     vDesde,
                     vHasta,
-                    (cursor.getInt(cursor.getColumnIndexOrThrow("leido")) == 1 )? true: false
+                    cursor.getInt(cursor.getColumnIndexOrThrow("leido")) == 1
             );
             novedades.add(novedad);
         }
