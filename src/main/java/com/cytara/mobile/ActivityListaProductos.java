@@ -394,7 +394,7 @@ public class ActivityListaProductos extends AppCompatActivity implements Navigat
             // For a CursorAdapter the item at a position is the shared cursor moved to that row,
             // so it must be read before another position is requested.
             Cursor cursor = (Cursor)lvItems.getItemAtPosition(position);
-            Integer mId = Integer.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
+            Integer idProducto = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
             String  producto  = cursor.getString(cursor.getColumnIndexOrThrow("codigo_producto")) + " " +cursor.getString(cursor.getColumnIndexOrThrow("descripcion"));
             Float precio = cursor.getFloat(cursor.getColumnIndexOrThrow("precio"));
             // Same final price formula as the PDF.
