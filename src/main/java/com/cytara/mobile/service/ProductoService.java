@@ -21,12 +21,12 @@ public class ProductoService {
 
     /**
      * Returns the products that have a price in the given list and at least one unit of measure,
-     * ordered by descripcion ascending. The color argument is used as the layout resource for both
+     * ordered by descripcion ascending. The layout argument is used as the layout resource for both
      * the item view and the dropdown view.
      */
     public static ArrayAdapter<ProductoSpinner> getProductosSpinner(Context appContext,
                                                                     String codigo_lista,
-                                                                    int color) {
+                                                                    int layout) {
         FeedReaderDbHelper mDbHelper = new FeedReaderDbHelper(appContext);
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
@@ -67,9 +67,9 @@ public class ProductoService {
             ));
         }
         cursor.close();
-        ArrayAdapter<ProductoSpinner> arrayAdapter = new ArrayAdapter<ProductoSpinner>(appContext, color, prodList);
+        ArrayAdapter<ProductoSpinner> arrayAdapter = new ArrayAdapter<ProductoSpinner>(appContext, layout, prodList);
 
-        arrayAdapter.setDropDownViewResource(color);
+        arrayAdapter.setDropDownViewResource(layout);
         db.close();
         return (arrayAdapter);
     }
@@ -114,9 +114,8 @@ public class ProductoService {
         // The search text is wrapped for a substring match: "ab" becomes "%ab%" and matches codes
         // or descriptions containing ab anywhere. SQLite LIKE ignores ASCII case, and any % or _
         // typed by the user act as wildcards.
-        String[] selectionArgs2 = {codigo_lista_precio, "%" + buscar + "%", "%" + buscar + "%"};
         if (!buscar.equals("")) {
-            selectionArgs = selectionArgs2;
+            selectionArgs = new String[]{codigo_lista_precio, "%" + buscar + "%", "%" + buscar + "%"};
             // The parentheses keep the OR inside the list filter. Without them, a product from
             // another list could match on code alone.
             selection = "codigo_lista = ? AND (producto.codigo_producto like ? OR descripcion like ?)";
