@@ -68,7 +68,7 @@ public class BancoTerceros extends Modelo
     }
 
     @Override
-    public void saveToDBfromJSON(Context appContext, JSONArray JSONClientes, String codigo_vendedor) throws JSONException {
+    public void saveToDBfromJSON(Context appContext, JSONArray JSONBancos, String codigo_vendedor) throws JSONException {
         FeedReaderDbHelper mDbHelper = new FeedReaderDbHelper (appContext);
 
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
@@ -81,9 +81,9 @@ public class BancoTerceros extends Modelo
             // once committed.
             db.delete("banco_terceros", "", null);
 
-            for (int i = 0; i < JSONClientes.length(); i++)
+            for (int i = 0; i < JSONBancos.length(); i++)
             {
-                JSONObject row = (JSONObject) JSONClientes.get(i);
+                JSONObject row = (JSONObject) JSONBancos.get(i);
 
                 // The same ContentValues is reused for every row. Every key is put again on each
                 // pass, so no value carries over from the previous row. codigo and sucursal are
