@@ -46,7 +46,7 @@ public class Retencion extends Modelo{
 	 * back, so the earlier rows stay.
 	 */
 	@Override
-	public void saveToDBfromJSON(Context appContext, JSONArray JSONClientes, String codigo_vendedor) throws JSONException {
+	public void saveToDBfromJSON(Context appContext, JSONArray JSONRetenciones, String codigo_vendedor) throws JSONException {
 
 		FeedReaderDbHelper mDbHelper = new FeedReaderDbHelper(appContext);
 		SQLiteDatabase db = mDbHelper.getWritableDatabase();
@@ -57,14 +57,14 @@ public class Retencion extends Modelo{
 		    db.beginTransaction();
 		    db.delete("retencion", "", null);
 
-		    for (int i = 0; i < JSONClientes.length(); i++) {
+		    for (int i = 0; i < JSONRetenciones.length(); i++) {
 
-		    	JSONObject banco = (JSONObject) JSONClientes.get(i);
+		    	JSONObject retencion = (JSONObject) JSONRetenciones.get(i);
 		
 				// _id must be integer text. "3" works, but "3.0" or "null" throws
 				// NumberFormatException, which leaves the method.
-				values.put("_id", Integer.valueOf(banco.get("_id").toString()));
-				values.put("descripcion", banco.get("descripcion").toString());
+				values.put("_id", Integer.valueOf(retencion.get("_id").toString()));
+				values.put("descripcion", retencion.get("descripcion").toString());
 				
 				db.insertOrThrow("retencion", null, values);
 
