@@ -18,13 +18,13 @@ public class Precio extends Modelo {
     private String codigo_lista;
     private String codigo_producto;
     private String descripcion;
-    private Float Precio;
+    private Float precio;
 
     public Precio(String codigo_lista, String codigo_producto, String descripcion, Float precio) {
         this.codigo_lista = codigo_lista;
         this.codigo_producto = codigo_producto;
         this.descripcion = descripcion;
-        Precio = precio;
+        this.precio = precio;
     }
 
     public Precio() {
@@ -56,11 +56,11 @@ public class Precio extends Modelo {
     }
 
     public Float getPrecio() {
-        return Precio;
+        return precio;
     }
 
     public void setPrecio(Float precio) {
-        Precio = precio;
+        this.precio = precio;
     }
 
     /**
