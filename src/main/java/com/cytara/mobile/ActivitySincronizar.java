@@ -279,7 +279,7 @@ public class ActivitySincronizar extends AppCompatActivity {
         Integer version = 105 * 60;
 
         // Pedidos, facturas, remitos and cobranzas are started before the table downloads. They
-        // get only the run id and the time value, with no view ids.
+        // get only the run id and the version, with no view ids.
         if (cbPedidos.isChecked()) {
             tvPedidos.setAlpha(1.0f);
             tvPedidos.setVisibility(View.VISIBLE);
